@@ -1,0 +1,5 @@
+package com.pelvaren.javaforms.ws.authentisign;
+
+public class SsoGetResponse {
+	public String ssoUrl;
+}

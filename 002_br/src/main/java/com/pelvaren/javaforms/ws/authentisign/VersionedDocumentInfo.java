@@ -1,0 +1,4 @@
+package com.pelvaren.javaforms.ws.authentisign;
+
+public class VersionedDocumentInfo {
+}
