@@ -51,7 +51,7 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 //
 // This class is a facade pattern
@@ -833,7 +833,7 @@ public class ZipFormServices {
 							{
 								try
 								{
-									byte[] buffer = new BASE64Decoder().decodeBuffer(resultNode.getTextContent());
+									byte[] buffer = Base64.getMimeDecoder().decode(resultNode.getTextContent());
 									File dir = binaryFormFile.getParentFile();
 									if (!dir.exists())
 										dir.mkdirs();
@@ -951,7 +951,7 @@ public class ZipFormServices {
 							{
 								try
 								{
-									byte[] buffer = new BASE64Decoder().decodeBuffer(node.getTextContent());
+									byte[] buffer = Base64.getMimeDecoder().decode(node.getTextContent());
 									localLogo.createNewFile();
 									File logoNoTimeStamp = new File(MainPanel._strLogoPath + File.separator + logoName + ".cus");
 									FileOutputStream fos = new FileOutputStream(logoNoTimeStamp);
@@ -1062,7 +1062,7 @@ public class ZipFormServices {
 							{
 								try
 								{
-									byte[] buffer = new BASE64Decoder().decodeBuffer(node.getTextContent());
+									byte[] buffer = Base64.getMimeDecoder().decode(node.getTextContent());
 									FileOutputStream fos = new FileOutputStream(localSubForms);
 									fos.write(buffer);
 									fos.close();

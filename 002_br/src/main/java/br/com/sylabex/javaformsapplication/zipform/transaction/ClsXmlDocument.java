@@ -62,7 +62,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class ClsXmlDocument  {
     public static final String SAVE_STATUS_CONNECTION_ERROR = "CONNECTION_ERROR";
@@ -298,7 +298,7 @@ public class ClsXmlDocument  {
     protected void SaveBinString(String sBinText, File aFile){
 
         try {
-            byte []binaryData = (new BASE64Decoder()).decodeBuffer(sBinText);
+            byte []binaryData = Base64.getMimeDecoder().decode(sBinText);
 
 
             FileOutputStream wr = (new FileOutputStream(aFile));
