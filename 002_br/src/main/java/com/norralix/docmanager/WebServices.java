@@ -1,5 +1,7 @@
 package com.norralix.docmanager;
 
+import br.com.sylabex.javaformsapplication.zipform.SoapClientProtocol;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.MissingResourceException;

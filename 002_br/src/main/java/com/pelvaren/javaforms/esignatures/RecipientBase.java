@@ -2,7 +2,7 @@ package com.pelvaren.javaforms.esignatures;
 
 import com.pelvaren.javaforms.esignatures.preview.FormCreateField;
 import com.pelvaren.javaforms.esignatures.preview.LegendItem;
-import com.pelvaren.javaforms.ws.signix.ViewItem;
+import com.pelvaren.javaforms.ws.authentisign.ViewItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,11 +1,14 @@
 package com.pelvaren.javaforms.esignatures;
 
+import br.com.sylabex.javaformsapplication.zipform.transaction.SignixSubmission;
+
 import com.pelvaren.javaforms.esignatures.status.SignParty;
 import com.pelvaren.javaforms.esignatures.status.TransactionSignature;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 public class SignerHistory {
   private HashMap<String, HashSet<String>> signerHistory = new HashMap<String, HashSet<String>>();
@@ -14,20 +17,37 @@ public class SignerHistory {
     NEW_ROLE, CHANGED, MATCH
   }
 
-  public SignerHistory(List<TransactionSignature> submissions, String address) {
-    for (TransactionSignature submission : submissions) {
+  // The submissions are TransactionSignature packets (Authentisign) or SignixSubmissions (Signix).
+  public SignerHistory(List<?> submissions, String address) {
+    for (Object item : submissions) {
+      if (item instanceof SignixSubmission) {
+        SignixSubmission submission = (SignixSubmission) item;
+        if (!submission.forAddress(address))
+          continue;
+
+        for (Map.Entry<String, String> party : submission.getParties().entrySet()) {
+          addSigner(party.getKey(), party.getValue());
+        }
+        continue;
+      }
+
+      TransactionSignature submission = (TransactionSignature) item;
       if (!submission.forAddress(address))
         continue;
 
       for (SignParty party : submission.signPartyList) {
-        HashSet<String> signer = signerHistory.get(party.signRole);
-        if (signer == null) {
-          signer = new HashSet<String>();
-          signerHistory.put(party.signRole, signer);
-        }
-        signer.add(party.email);
+        addSigner(party.signRole, party.email);
       }
     }
+  }
+
+  private void addSigner(String role, String email) {
+    HashSet<String> signer = signerHistory.get(role);
+    if (signer == null) {
+      signer = new HashSet<String>();
+      signerHistory.put(role, signer);
+    }
+    signer.add(email);
   }
 
   public boolean foundAddress() {

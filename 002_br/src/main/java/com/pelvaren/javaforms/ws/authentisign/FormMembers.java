@@ -635,6 +635,11 @@ public class FormMembers implements ActionListener, TableModelListener {
 		
 	}
 	
+	// The submit button is the MyDox one: a submission made with it is prepared in MyDox first.
+	public boolean getPreviewMyDox() {
+		return myDoxBtnVisible;
+	}
+	
 	public List<SignField> getSigns() {
 		return signs;
 	}

@@ -4,6 +4,7 @@ import com.pelvaren.javaforms.esignatures.RecipientBase;
 
 public class MemberInfo extends RecipientBase
 {
+    private boolean enableIdentityVerification = false;
     private boolean enableIdentitySMS = false;
     private String enableIdentitySMSPhone = "";
     private boolean added = false;
@@ -14,6 +15,11 @@ public class MemberInfo extends RecipientBase
     	return "";
     }
     
+	public boolean getEnableIdentityVerification() 
+	{
+		return this.enableIdentityVerification;
+	}
+
 	public boolean getEnableIdentitySMS() 
 	{
 		return this.enableIdentitySMS;

@@ -286,7 +286,7 @@ public class SignTab extends SignField {
 		case CUSTOM:
 			// checkboxes and radios are shifted by the field height, text and time stay as they are
 			if (type.equals("checkbox") || type.equals("radiobutton")) {
-				ypos = yPosition + height - dsCheckHeight;
+				ypos = (int) (yPosition + height - dsCheckHeight);
 			} else if (type.equals("text") || type.equals("time")) {
 				ypos = yPosition;
 			} else {

@@ -18,11 +18,16 @@ import com.pelvaren.javaforms.esignatures.ESignaturesUtil;
 import com.pelvaren.javaforms.esignatures.RecipientBase;
 import com.pelvaren.javaforms.esignatures.SigActionListener;
 import com.pelvaren.javaforms.esignatures.SignField;
+import com.pelvaren.javaforms.esignatures.SignerHistory;
 import com.pelvaren.javaforms.esignatures.preview.FormCreateField;
 import com.pelvaren.javaforms.esignatures.preview.SignixFormPreview;
 import com.pelvaren.javaforms.util.DesktopBrowserLauncher;
 import com.pelvaren.javaforms.util.RemoteCallFailure;
 import com.pelvaren.javaforms.util.ZFLogFactory;
+import com.pelvaren.javaforms.ws.authentisign.FormMembers;
+import com.pelvaren.javaforms.ws.authentisign.MemberInfo;
+import com.pelvaren.javaforms.ws.authentisign.SignInfo;
+import com.pelvaren.javaforms.ws.authentisign.ViewItem;
 import com.pelvaren.javaforms.ws.signix.http.SignixServiceHtmlFactory;
 
 import java.awt.BorderLayout;

@@ -1,0 +1,28 @@
+package br.com.sylabex.components.i32.strikout;
+
+import br.com.sylabex.components.i32.Spyglass;
+import br.com.sylabex.ui.HighlightChooserPanel;
+
+import java.awt.Point;
+import java.util.ArrayList;
+
+/**
+ * While attached to the pages of the form, a drag across form text highlights it in the current color.
+ */
+public class HighlightTool extends StrikeoutTool {
+
+    private static int _intColor = HighlightChooserPanel.getDefaultColor().getRGB();
+
+    public HighlightTool(ArrayList<Spyglass> spyglasses) {
+        super(spyglasses);
+    }
+
+    public static void setColor(int rgb) {
+        _intColor = rgb;
+    }
+
+    @Override
+    protected void markText(Spyglass spyglass, Point from, Point to) {
+        throw new UnsupportedOperationException("missing: [pagetools]");
+    }
+}

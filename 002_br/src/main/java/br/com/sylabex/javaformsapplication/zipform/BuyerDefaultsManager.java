@@ -1,0 +1,6 @@
+package br.com.sylabex.javaformsapplication.zipform;
+
+/** Holds the buyer net sheet defaults that FormBuyerDefaults edits. */
+public class BuyerDefaultsManager
+{
+}

@@ -1,0 +1,7 @@
+package com.pelvaren.javaforms.ws.signix.http;
+
+/**
+ * Builds the requests that SignixService sends to Signix; they come with SignixService's calls.
+ */
+public class SignixServiceHtmlFactory {
+}

@@ -1,0 +1,11 @@
+// Stand-in for InstallAnywhere's API (com.zerog.ia.api.pub): the installer host can't be had,
+// so this holds only what the custom actions of 001_BriraLia use.
+package com.zerog.ia.api.pub;
+
+/**
+ * Thrown by a custom action whose install or uninstall fails.
+ */
+public class InstallException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+}
