@@ -1,12 +1,16 @@
 package br.com.sylabex.javaformsapplication.online;
 
+import br.com.sylabex.components.Resources;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsTransactionDetail;
 import br.com.sylabex.ui.RibbonPopupMenu;
 
+import com.pelvaren.javaforms.util.DesktopBrowserLauncher;
+
 import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.Window;
+import java.text.MessageFormat;
 
 import javax.swing.JApplet;
 import javax.swing.JOptionPane;
@@ -115,6 +119,6 @@ public class FormsApplet extends JApplet {
 
     // hands the transaction to the page, which shares its documents
     public void shareDocs(ClsTransactionDetail transaction) {
-        throw new UnsupportedOperationException("missing: [start]");
+        DesktopBrowserLauncher.openUrl(MessageFormat.format(Resources.urls.getString("URL_SHARE_DOCS"), transaction._strGuId));
     }
 }

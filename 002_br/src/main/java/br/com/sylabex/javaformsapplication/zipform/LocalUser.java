@@ -232,8 +232,22 @@ public class LocalUser {
         }
     }
 
-    public Thread getlibrariesFromServer(ZipFormServices webService) throws RemoteCallFailure {
-        throw new UnsupportedOperationException("missing: [start]");
+    // fetches the user's libraries and their forms on a thread of its own, which it returns started
+    public Thread getlibrariesFromServer(final ZipFormServices webService) throws RemoteCallFailure {
+        Thread thread = new Thread("libraries") {
+            @Override
+            public void run() {
+                try {
+                    ArrayList<ClsLibraryDetail> list = webService.getUserLibrariesAndForms();
+                    libraries = list;
+                    _loadedLibraries = new ArrayList<ClsLibraryDetail>(list);
+                } catch (RemoteCallFailure e) {
+                    System.out.println("LocalUser.getlibrariesFromServer(): " + e.getMessage());
+                }
+            }
+        };
+        thread.start();
+        return thread;
     }
 
     public ArrayList<ClsLibraryDetail> getLoadedLibraries() {
