@@ -22,10 +22,15 @@ import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.UninstallerProxy;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 public class RunActions {
 
-    public static void main(String[] args) throws InstallException {
+    public static void main(String[] args) throws InstallException, IOException {
         if (args.length < 2) {
             System.err.println("usage: RunActions EXTRACTOR_DIR USER_INSTALL_DIR [OLD_FILES [OLD_DESKTOP_DIR]]");
             System.exit(2);
@@ -43,10 +48,24 @@ public class RunActions {
             System.out.println(action.getClass().getSimpleName() + ": " + action.getInstallStatusMessage());
             action.install(ip);
         }
+        show(args[1]);
         UninstallerProxy up = new UninstallerProxy(ip);
         for (CustomCodeAction action : actions) {
             System.out.println(action.getClass().getSimpleName() + ": " + action.getUninstallStatusMessage());
             action.uninstall(up);
+        }
+        show(args[1]);
+    }
+
+    // what the install folder and the user's form libraries hold now
+    private static void show(String installDir) throws IOException {
+        for (String dir : new String[] { installDir, System.getProperty("user.home") + "/ZipForm/FormLibraries" }) {
+            System.out.println("  " + dir + ":");
+            Path root = Paths.get(dir);
+            if (Files.isDirectory(root))
+                try (Stream<Path> files = Files.walk(root)) {
+                    files.filter(p -> !p.equals(root)).forEach(p -> System.out.println("    " + root.relativize(p)));
+                }
         }
     }
 }
