@@ -35,17 +35,23 @@ public class CffDatumRecGroup
         {
             CffDataProperties datum = new CffDataProperties(XmlUtil.getAttribute(node, "dataid", 0));
             datum.load(node);
-            m_datums.put(datum.m_sDataId, datum);
-            if (_page != null)
-                _form.SetMatchDatum(datum, _page);
-            else
+            add(datum);
+        }
+    }
+
+    // keeps a datum and links it to the fields that show it
+    public void add(CffDataProperties datum)
+    {
+        m_datums.put(datum.m_sDataId, datum);
+        if (_page != null)
+            _form.SetMatchDatum(datum, _page);
+        else
+        {
+            // a datum of a page comes before the form's datum of the same id
+            for (JLanPage page : _form._pageList)
             {
-                // a datum of a page comes before the form's datum of the same id
-                for (JLanPage page : _form._pageList)
-                {
-                    if (page.getDatums().get(datum.m_sDataId) == null && page.getFieldsFromId(datum.m_sDataId) != null)
-                        _form.SetMatchDatum(datum, page);
-                }
+                if (page.getDatums().get(datum.m_sDataId) == null && page.getFieldsFromId(datum.m_sDataId) != null)
+                    _form.SetMatchDatum(datum, page);
             }
         }
     }

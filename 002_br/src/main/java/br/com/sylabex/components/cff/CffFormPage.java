@@ -1,12 +1,20 @@
 package br.com.sylabex.components.cff;
 
 import br.com.sylabex.components.XmlUtil;
+import br.com.sylabex.components.i32.FieldObject;
 import br.com.sylabex.components.i32.JLanForm;
 import br.com.sylabex.components.i32.JLanPage;
 
+import java.util.Collections;
+import java.util.Comparator;
+
 import org.w3c.dom.Node;
 
-// The CFF of one page: the properties of its fields and its datums.
+/**
+ * The CFF of one page: the properties of its fields and its datums.
+ * XML: &lt;page&gt;&lt;fields&gt;&lt;field description taborder tabstop display editmode ... section/&gt;&lt;/fields&gt;
+ * &lt;datums&gt;...&lt;/datums&gt;&lt;/page&gt;; section names the entry of the sections menu that the field starts.
+ */
 public class CffFormPage
 {
     public int pageNumber;
@@ -26,7 +34,23 @@ public class CffFormPage
         {
             CffFieldProperties properties = new CffFieldProperties();
             properties.load(node);
+            properties.m_sectionHeader = XmlUtil.getAttribute(node, "section");
             _page.SetMatchField(properties);
         }
+        sortFields();
+    }
+
+    // puts the fields of the page in tab order; fields without properties go last
+    public void sortFields()
+    {
+        Collections.sort(_page.getFieldObjects(), new Comparator<FieldObject>()
+        {
+            public int compare(FieldObject a, FieldObject b)
+            {
+                if (a.getProperties() == null || b.getProperties() == null)
+                    return (a.getProperties() == null ? 1 : 0) - (b.getProperties() == null ? 1 : 0);
+                return a.compareTo(b);
+            }
+        });
     }
 }

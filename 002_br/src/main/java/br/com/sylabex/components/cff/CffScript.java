@@ -3,9 +3,15 @@ package br.com.sylabex.components.cff;
 import br.com.sylabex.components.XmlUtil;
 import br.com.sylabex.components.i32.LoadContext;
 
+import java.util.regex.Pattern;
+
 import org.w3c.dom.Node;
 
-// A script of the CFF: a condition or a calculation.
+/**
+ * A script of the CFF: a condition or a calculation. An expression gives its value; a VB script gives it
+ * by assigning Result. Binary: at its heap offset (0: no script) a short type, then the heap text.
+ * XML: &lt;calculation|tabstopcondition|displaycondition type="0"&gt;text&lt;/...&gt;
+ */
 public class CffScript
 {
     public String m_csText = "";
@@ -20,15 +26,19 @@ public class CffScript
         return m_csText;
     }
 
+    private static final Pattern RESULT = Pattern.compile("(?i)\\bresult\\s*=");
+
     // true when a VB script sets no result
     public boolean isMissingResult()
     {
-        throw new UnsupportedOperationException("missing: [engine]");
+        return ScriptType != 0 && !RESULT.matcher(m_csText).find();
     }
 
     public void load(LoadContext context, int offset)
     {
-        throw new UnsupportedOperationException("missing: [engine]");
+        String text = offset > 0 ? context.readHeapText(offset + 2) : null;
+        ScriptType = text == null ? 0 : context.readHeapShort(offset);
+        m_csText = text == null ? "" : text;
     }
 
     // <... type="0">text</...>; no node: no script

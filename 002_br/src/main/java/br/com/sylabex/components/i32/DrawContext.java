@@ -9,7 +9,11 @@ import com.lowagie.text.pdf.PdfTemplate;
 import com.pelvaren.javaforms.esignatures.ESignaturesEngine;
 import com.pelvaren.javaforms.esignatures.SignField;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
 import java.util.List;
 
 // Where and how a page image is drawn: screen, printer or PDF.
@@ -104,8 +108,50 @@ public class DrawContext
         this.continuationType = continuationType;
     }
 
+    public Graphics2D getGraphics()
+    {
+        return graphics;
+    }
+
+    public UnitTransform getTransform()
+    {
+        return transform;
+    }
+
+    public boolean isPrintBlank()
+    {
+        return printBlank;
+    }
+
+    // a text that did not fit its field goes to the continuation when the form is printed
+    public void addOverflow(String field, String text)
+    {
+        if (overflows != null)
+        {
+            List<String> overflow = new ArrayList<String>();
+            overflow.add(field);
+            overflow.add(text);
+            overflows.add(overflow);
+        }
+    }
+
+    /**
+     * On screen a signature area is a light box; in a PDF for signing the sign field draws its tab,
+     * printed it is left blank.
+     */
     public void renderSignature(int left, int top, int right, int bottom, SignField signField)
     {
-        throw new UnsupportedOperationException("missing: [engine]");
+        if (isPdfContext() && sigsManager != null && signField != null)
+            signField.renderSignature(pdfContent.getPdfWriter());
+        else if (!printingOrPreview)
+        {
+            Rectangle2D.Double area = new Rectangle2D.Double(transform.toDevice(left), transform.toDevice(top),
+                    transform.toDevice(right - left), transform.toDevice(bottom - top));
+            graphics.setColor(new Color(230, 238, 255));
+            graphics.fill(area);
+            graphics.setColor(new Color(90, 120, 200));
+            graphics.setStroke(new BasicStroke(0.5f));
+            graphics.draw(area);
+        }
     }
 }

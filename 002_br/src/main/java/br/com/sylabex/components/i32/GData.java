@@ -1,5 +1,6 @@
 package br.com.sylabex.components.i32;
 
+import br.com.sylabex.components.XmlUtil;
 import br.com.sylabex.components.ZFEditorKit;
 import br.com.sylabex.components.cff.CffDataProperties;
 import br.com.sylabex.components.cff.CffFieldProperties;
@@ -15,18 +16,30 @@ import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
+import java.awt.geom.Rectangle2D;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import org.w3c.dom.Node;
 
-// A data field of a form image: the user fills it in a JBaseField editor.
+/**
+ * A data field of a form image: the user fills it in a JBaseField editor; the page draws its value.
+ * Binary record (id 38, 44 bytes): int data id, Rect area, short font index, short alignment,
+ * short lines, short FUID (0: none), int text colour (RGB), int start offset of the first line,
+ * int end offset of the last line, int description (heap). Each line is area height / lines high.
+ * XML: &lt;field dataid description left top right bottom font align lines color startoffset endoffset/&gt;
+ */
 public class GData extends RainierObject implements FieldBase
 {
+    // the smallest size that reduceFont goes down to
+    private static final float MIN_POINT_SIZE = 6;
+
     private FieldObject field;
     TextBlock textBlock = new TextBlock();
     GFont font;
+    // the font made smaller so that the value fits, or null
+    private GFont reducedFont;
     private JBaseField target;
     private FieldColorItem fieldColorItem;
 
@@ -50,19 +63,84 @@ public class GData extends RainierObject implements FieldBase
     @Override
     public short read(LoadContext context, short id)
     {
-        throw new UnsupportedOperationException("missing: [engine]");
+        field.setDataId(context.getInt());
+        Rect area = textBlock.blockarea;
+        area.read(context);
+        font = context.getFont(context.getShort());
+        textBlock.alignment = context.getShort();
+        short lines = context.getShort();
+        short fuid = context.getShort();
+        textBlock.textColour = new Color(context.getInt());
+        textBlock.areaStartOffset = context.TransformUnits(context.getInt());
+        textBlock.areaEndOffset = context.TransformUnits(context.getInt());
+        String description = context.readHeapText(context.getInt());
+        area.left = context.TransformUnits(area.left);
+        area.top = context.TransformUnits(area.top);
+        area.right = context.TransformUnits(area.right);
+        area.bottom = context.TransformUnits(area.bottom);
+        if (description == null || (fuid != 0 && !context.getLayer().GetFuidman().register(fuid)))
+            return 0;
+        field.setDescription(description);
+        setup(lines);
+        return 1;
     }
 
     @Override
     public boolean read(XSource source, Node node)
     {
-        throw new UnsupportedOperationException("missing: [engine]");
+        field.setDataId(XmlUtil.getAttribute(node, "dataid", 0));
+        field.setDescription(XmlUtil.getAttribute(node, "description"));
+        Rect area = textBlock.blockarea;
+        area.read(source, node);
+        font = source.getFont(XmlUtil.getAttribute(node, "font", 0));
+        textBlock.alignment = XmlUtil.getAttribute(node, "align", 0);
+        textBlock.textColour = new Color(XmlUtil.getAttribute(node, "color", 0));
+        textBlock.areaStartOffset = source.TransformUnits(XmlUtil.getAttribute(node, "startoffset", 0));
+        textBlock.areaEndOffset = source.TransformUnits(XmlUtil.getAttribute(node, "endoffset", 0));
+        area.left = source.TransformUnits(area.left);
+        area.top = source.TransformUnits(area.top);
+        area.right = source.TransformUnits(area.right);
+        area.bottom = source.TransformUnits(area.bottom);
+        setup(XmlUtil.getAttribute(node, "lines", 1));
+        return true;
+    }
+
+    private void setup(int lines)
+    {
+        if (font == null)
+            font = new GFont();
+        textBlock.font = font;
+        textBlock.linesMax = Math.max(1, lines);
+        textBlock.lineHeight = textBlock.blockarea.getHeight() / textBlock.linesMax;
+    }
+
+    // the value as the field shows it: a check box shows X, a date its format...
+    private String displayText()
+    {
+        CffDataProperties datum = field.getDatum();
+        if (datum == null || datum.getData() == null)
+            return "";
+        if (field.getProperties() != null)
+            return ((JBaseField) getTarget(field)).getFormattedString();
+        return datum.getValue();
     }
 
     @Override
     public void draw(DrawContext context, Rect updateRect)
     {
-        throw new UnsupportedOperationException("missing: [engine]");
+        if (context.isPrintBlank() || !field.isDisplayable())
+            return;
+        // while the user edits the field, its editor shows the text
+        if (target != null && target.isAutoDraw() && !context.isPrinting())
+            return;
+        String text = displayText();
+        if (text.length() == 0)
+            return;
+        textBlock.setText(text);
+        textBlock.updateLayout();
+        if (context.isPrinting() && textBlock.getOverflow() > 0 && field.isBigEdit())
+            context.addOverflow(field.getDescription(), text);
+        textBlock.draw(context.getGraphics(), context.getTransform());
     }
 
     @Override
@@ -95,7 +173,7 @@ public class GData extends RainierObject implements FieldBase
 
     public GFont getFont(FieldObject field)
     {
-        return font;
+        return reducedFont != null ? reducedFont : font;
     }
 
     public int getAlignment(FieldObject field)
@@ -164,6 +242,8 @@ public class GData extends RainierObject implements FieldBase
 
     public void focusGained(FieldObject field, FocusEvent event)
     {
+        // lays out the editor that the field has just made
+        getTarget(field).validate();
         Spyglass spyglass = (Spyglass) getTarget(field).getParent();
         if (spyglass == null)
             return;
@@ -198,9 +278,17 @@ public class GData extends RainierObject implements FieldBase
         installColorChange(new FieldColorItem(color));
     }
 
+    // fills the lines of the field with its inactive colour, in the page's device units
     public void drawFastFill(FieldObject field, DrawContext dc, Rect updateRect)
     {
-        throw new UnsupportedOperationException("missing: [engine]");
+        UnitTransform t = dc.getTransform();
+        dc.getGraphics().setColor(field.getInactiveFieldColor());
+        for (Rect line : lineAreas())
+        {
+            if (line.intersects(updateRect))
+                dc.getGraphics().fill(new Rectangle2D.Double(t.toDevice(line.left), t.toDevice(line.top),
+                        t.toDevice(line.getWidth()), t.toDevice(line.getHeight())));
+        }
     }
 
     public int getLinesMax(FieldObject field)
@@ -251,19 +339,37 @@ public class GData extends RainierObject implements FieldBase
         return true;
     }
 
+    // makes the font smaller, half a point at a time, until the value fits the field
     public void reduceFont(FieldObject field)
     {
-        throw new UnsupportedOperationException("missing: [engine]");
+        textBlock.font = getFont(field);
+        textBlock.updateLayout();
+        float size = textBlock.font.getPointSize();
+        while (textBlock.getOverflow() > 0 && size > MIN_POINT_SIZE)
+        {
+            size -= 0.5f;
+            textBlock.font = font.derive(size);
+            textBlock.updateLayout();
+        }
+        reducedFont = size < font.getPointSize() ? textBlock.font : null;
     }
 
     public void restoreFont(FieldObject field)
     {
-        throw new UnsupportedOperationException("missing: [engine]");
+        reducedFont = null;
+        textBlock.font = font;
     }
 
+    // the number of characters of the proposal that would not fit the field
     public int testFit(FieldObject field, String proposal)
     {
-        throw new UnsupportedOperationException("missing: [engine]");
+        String text = textBlock.text;
+        textBlock.setText(proposal);
+        textBlock.updateLayout();
+        int overflow = textBlock.getOverflow();
+        textBlock.setText(text);
+        textBlock.updateLayout();
+        return overflow;
     }
 
     // the help button of the field shows the datum's help
@@ -279,9 +385,13 @@ public class GData extends RainierObject implements FieldBase
         };
     }
 
+    // option 0: the height of the value's lines; else the height of all the lines of the field
     public int getTextHeight(FieldObject field, int option)
     {
-        throw new UnsupportedOperationException("missing: [engine]");
+        if (option == 0)
+            textBlock.updateLayout();
+        int lines = option == 0 ? textBlock.lines.size() : textBlock.getLinesMax();
+        return lines * (textBlock.getLineHeight() + textBlock.getLeading());
     }
 
     public TextBlock getTextBlock()

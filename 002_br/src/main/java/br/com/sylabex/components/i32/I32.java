@@ -45,9 +45,12 @@ public class I32
                 return new GData();
             case SIGNATURE:
                 return new GSignature();
+            case BITMAPFIELD:
+                return new GBitmap();
+            case INLINETEXT:
+                return new GText();
             default:
-                // rectangles, lines, bitmap fields and inline texts have no object class yet
-                throw new UnsupportedOperationException("missing: [engine]");
+                return new GShape(this);
             }
         }
     }

@@ -1,9 +1,13 @@
 package br.com.sylabex.components.i32;
 
+import br.com.sylabex.components.ZFEditorKit;
 import br.com.sylabex.components.cff.CffDataProperties;
 import br.com.sylabex.components.script.ScriptEngine;
 
+import java.awt.Graphics2D;
 import java.util.ArrayList;
+
+import javax.swing.JPanel;
 
 // A page image: its layers of objects and the fields that they hold.
 public abstract class RainierImage
@@ -12,7 +16,8 @@ public abstract class RainierImage
     protected ArrayList<FieldObject> fields = new ArrayList<FieldObject>();
     protected Size imageSize = new Size();
     // 1000 form units per inch, 72 points per inch
-    protected UnitTransform transform = new UnitTransform(1000, 72);
+    public static final int LOGICAL_UNITS = 1000;
+    protected UnitTransform transform = new UnitTransform(LOGICAL_UNITS, 72);
 
     public abstract void renewDatumValue(FieldObject field);
 
@@ -22,16 +27,27 @@ public abstract class RainierImage
 
     public abstract boolean recalcAll(int initialize);
 
-    // reads the page image (UFF) as the first layer
+    // reads the page image (UFF, see JSource) as the first layer; its header gives the page size
     public void LoadUff(JSource source)
     {
-        throw new UnsupportedOperationException("missing: [engine]");
+        source.readHeader();
+        imageSize.width = I32.MulDiv32(source.getWidth(), LOGICAL_UNITS, source.getUnits());
+        imageSize.height = I32.MulDiv32(source.getHeight(), LOGICAL_UNITS, source.getUnits());
+        loadLayer(source);
     }
 
-    // reads an overlay (CDD: logos, custom data) as one more layer
+    // reads an overlay (CDD: logos, custom data; laid out as a UFF, its size is not used) as one more layer
     public void LoadCdd(JSource source)
     {
-        throw new UnsupportedOperationException("missing: [engine]");
+        source.readHeader();
+        loadLayer(source);
+    }
+
+    private void loadLayer(JSource source)
+    {
+        RainierImageLayer layer = new RainierImageLayer(this);
+        imageLayers.add(layer);
+        layer.Load(source, source.getUnits(), LOGICAL_UNITS);
     }
 
     // a layer tells the image about each field it holds
@@ -92,10 +108,26 @@ public abstract class RainierImage
             layer.draw(context, clipArea);
     }
 
-    // draws the fields one under the other, as the dialog mode lays them out
+    /**
+     * Draws the values of the fields where the dialog mode laid out their editors (one under the other).
+     * The graphics are scaled by the zoom, the editors' bounds are not.
+     */
     public void drawDialogFields(DrawContext context, Rect clipArea)
     {
-        throw new UnsupportedOperationException("missing: [engine]");
+        Graphics2D g = context.getGraphics();
+        float zoom = ZFEditorKit.ZOOM_FACTOR;
+        for (FieldObject field : fields)
+        {
+            JPanel target = field.getTarget();
+            if (!(field.queryFieldBase() instanceof GData) || target == null || target.getParent() == null)
+                continue;
+            Rect area = field.getTextBlock().getBlockarea();
+            double dx = target.getX() / zoom - transform.toDevice(area.left);
+            double dy = target.getY() / zoom - transform.toDevice(area.top);
+            g.translate(dx, dy);
+            ((GData) field.queryFieldBase()).draw(context, area);
+            g.translate(-dx, -dy);
+        }
     }
 
     // counts the checked boxes of the field's mutex group on this image

@@ -1,6 +1,6 @@
 package br.com.sylabex.components.i32;
 
-// Header of a record of a binary image: object id, size of one object, number of objects.
+// Header of a record of a binary image, 10 bytes: short object id, int size of one object, int number of objects.
 public class RecordHeader
 {
     public short id;

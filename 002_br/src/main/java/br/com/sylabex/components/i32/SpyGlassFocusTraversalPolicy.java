@@ -9,6 +9,7 @@ import java.awt.FocusTraversalPolicy;
 import java.util.ArrayList;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 // Tab order of the pages of a form: field after field in tab order, page after page.
 public class SpyGlassFocusTraversalPolicy extends FocusTraversalPolicy
@@ -16,10 +17,22 @@ public class SpyGlassFocusTraversalPolicy extends FocusTraversalPolicy
     @Override
     public Component getComponentAfter(Container root, Component component)
     {
-        if (component instanceof JBaseField && component.getParent() instanceof Spyglass)
+        SubForm subForm = component instanceof SubForm ? (SubForm) component
+                : (SubForm) SwingUtilities.getAncestorOfClass(SubForm.class, component);
+        JBaseField field = fieldOf(component);
+        if (field != null)
         {
-            Spyglass spyglass = (Spyglass) component.getParent();
-            return spyglass.getNextField(((JBaseField) component).getDataField());
+            Spyglass spyglass = (Spyglass) field.getParent();
+            Component next = spyglass.getNextField(field.getDataField());
+            if (next != null || subForm == null)
+                return next;
+            spyglass.closeIfLastFieldOfSubform(field);
+        }
+        // past a sub form (its last field, or the sub form as it closes): the field after the one that opened it
+        if (subForm != null)
+        {
+            FieldObject owner = subForm.getField();
+            return ((Spyglass) owner.getTarget().getParent()).getNextField(owner);
         }
         return getFirstComponent(root);
     }
@@ -27,12 +40,18 @@ public class SpyGlassFocusTraversalPolicy extends FocusTraversalPolicy
     @Override
     public Component getComponentBefore(Container root, Component component)
     {
-        if (component instanceof JBaseField && component.getParent() instanceof Spyglass)
-        {
-            Spyglass spyglass = (Spyglass) component.getParent();
-            return spyglass.getPreviousField(((JBaseField) component).getDataField());
-        }
+        JBaseField field = fieldOf(component);
+        if (field != null)
+            return ((Spyglass) field.getParent()).getPreviousField(field.getDataField());
         return getLastComponent(root);
+    }
+
+    // the field of a page that the component is, or whose editor it is; or null
+    private static JBaseField fieldOf(Component component)
+    {
+        Component field = component instanceof JBaseField ? component
+                : SwingUtilities.getAncestorOfClass(JBaseField.class, component);
+        return field != null && field.getParent() instanceof Spyglass ? (JBaseField) field : null;
     }
 
     @Override

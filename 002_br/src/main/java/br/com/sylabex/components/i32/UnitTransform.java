@@ -21,4 +21,10 @@ public class UnitTransform
     {
         return I32.MulDiv32(value, _logicalPerInch, _devicePerInch);
     }
+
+    // without rounding, for drawing
+    public double toDevice(double value)
+    {
+        return value * _devicePerInch / _logicalPerInch;
+    }
 }

@@ -63,8 +63,7 @@ public class GlassFormPreview extends JPanel {
                     + Resources.global.getString("ADDFORM_NO_REPLY_FROM_SERVER"));
             return false;
         }
-        if (form.getPagesCount() == 0)
-            form.getLanForm().loadPages(true);
+        form.getLanForm().loadPages(true);
         return true;
     }
 

@@ -269,6 +269,7 @@ public class SpyglassPanel extends JPanel implements Scrollable, KeyListener
 					spyglassList.add(spyPage);
 				}
 				layoutPages();
+				if (displayMode < 2) setupSectionsAndJumps();
 			}
 			
 			if (this._FrameOwner != null)
