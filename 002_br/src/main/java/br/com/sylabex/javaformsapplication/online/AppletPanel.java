@@ -286,6 +286,8 @@ public class AppletPanel extends MainPanel {
 	        "TOOLBAR_HINT_CALCULATOR");
 	toolBar.addButtonGlobal("TOOLBAR_BUTTON_MLS_CONNECT", "mlsconnect32", "mlsconnect32over",
 	        "TOOLBAR_HINT_MLS_CONNECT");
+	toolBar.addButtonGlobal("TOOLBAR_BUTTON_BUYER", "buyer32", "buyer32over", "TOOLBAR_HINT_BUYER");
+	toolBar.addButtonGlobal("TOOLBAR_BUTTON_SELLER", "seller32", "seller32over", "TOOLBAR_HINT_SELLER");
 	toolBar.addButtonGlobal("TOOLBAR_BUTTON_USER_PROFILE", "usersManager32", "usersManager32over",
 	        "TOOLBAR_HINT_USER_PROFILE");
 	toolBar.addButtonGlobal("TOOLBAR_BUTTON_CONTACTS", "contacts_main", "contacts_over", "TOOLBAR_HINT_CONTACTS");

@@ -2,16 +2,13 @@ package br.com.sylabex.javaformsapplication.zipform;
 
 import java.awt.Frame;
 
-import javax.swing.JDialog;
-
 /** Edits the buyer net sheet defaults. */
-public class FormBuyerDefaults extends JDialog
+public class FormBuyerDefaults extends FormNetSheetDefaults
 {
     private static final long serialVersionUID = 1L;
 
     public FormBuyerDefaults(Frame owner, BuyerDefaultsManager manager)
     {
-        super(owner);
-        throw new UnsupportedOperationException("missing: [account]");
+        super(owner, manager, "BUYER_DEFAULTS_TITLE");
     }
 }

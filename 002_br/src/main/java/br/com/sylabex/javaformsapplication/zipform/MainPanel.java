@@ -3370,6 +3370,8 @@ public class MainPanel extends JPanel implements ActionListener, KeyListener, Cl
 						
 					} else {
 						toolBar.setButtonVisible("mlsconnect32", up._attrMLSConnect > 0);
+						toolBar.setButtonVisible("buyer32", up._attrTarNetSheets > 0);
+						toolBar.setButtonVisible("seller32", up._attrTarNetSheets > 0);
 						toolBar.setButtonVisible("formsAdvisor32", up._attrFormsAdvisor > 0);
 					}
 						
