@@ -1,16 +1,22 @@
 // Part of the stand-in server (see StandInServer): the zipForm service's operations of an account's own
 // things: its address book (accounts/<name>/contacts.xml) and the service providers' contacts
-// (serviceproviders.xml), its member and company information (profile.xml), the credentials log,
-// the MLS pick lists (mls/<tag>.xml), and billing for e-signature credits (billing.xml: products,
-// states, card brands; the account's credits, last billing address and orders).
+// (serviceproviders.xml), its member and company information (profile.xml), the credentials log, the
+// MLS listings and pick lists (mls/<tag>/, also through the MLS search service), and billing for
+// e-signature credits (billing.xml: products, states, card brands; the account's credits, last billing
+// address and orders).
 // Billing answers unpaid: PlaceOrder is refused and the balance stays 0, unless a test's own call
 // sets acceptOrders.
 package standin;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -148,12 +154,28 @@ public final class AccountOps {
             return StandInServer.ok("");
         });
 
-        // the pick lists of an MLS; the call carries no credentials
+        // the pick lists of an MLS (mls/<tag>/lookups.xml); the call carries no credentials
         s.register("GetMLSLookups", call -> {
-            File file = s.file("mls/" + new File(call.text("mls").toLowerCase()).getName() + ".xml");
+            File file = mlsFile(s, call.text("mls"), "lookups");
             if (!file.isFile())
                 throw new StandInServer.Refused("No lookups for MLS " + call.text("mls"));
             return "<Message>OK</Message>" + StartOps.xmlFile(s, file);
+        });
+
+        // the MLS search service (the profile's MlsSearchServiceUrl): a listing (mls/<tag>/<number>.xml)
+        // for a member of this server
+        s.context("/mls/search", ex -> {
+            Map<String, String> query = new HashMap<String, String>();
+            for (String pair : String.valueOf(ex.getRequestURI().getRawQuery()).split("&"))
+                if (pair.indexOf('=') > 0)
+                    query.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+            File listing = mlsFile(s, query.getOrDefault("mls", ""), query.getOrDefault("listing", ""));
+            if (Account.find(s, "memberId", query.getOrDefault("memberId", "")) == null)
+                StandInServer.send(ex, 403, "text/plain", "unknown member".getBytes("UTF-8"));
+            else if (!listing.isFile())
+                StandInServer.send(ex, 404, "text/plain", "no such listing".getBytes("UTF-8"));
+            else
+                StandInServer.send(ex, 200, "text/xml; charset=utf-8", Files.readAllBytes(listing.toPath()));
         });
 
         // ---- billing
@@ -225,8 +247,12 @@ public final class AccountOps {
         });
     }
 
-    static java.util.List<Node> skus(StandInServer s) throws Exception {
-        java.util.List<Node> list = new java.util.ArrayList<Node>();
+    static File mlsFile(StandInServer s, String mls, String name) {
+        return s.file("mls/" + new File(mls.toLowerCase()).getName() + "/" + new File(name).getName() + ".xml");
+    }
+
+    static List<Node> skus(StandInServer s) throws Exception {
+        List<Node> list = new ArrayList<Node>();
         Element skus = Xml.child(load(s.file("billing.xml"), "Billing").getDocumentElement(), "Skus");
         for (Node n = skus == null ? null : skus.getFirstChild(); n != null; n = n.getNextSibling())
             if (n instanceof Element)

@@ -295,7 +295,7 @@ public class SpyglassPanel extends JPanel implements Scrollable, KeyListener
 	 * Executes the webservice call to get the .dat files for pick lists
 	 * @param mlsTag
 	 */
-	private void getMlsLookups(String mlsTag){
+	void getMlsLookups(String mlsTag){
 		HashMap<String, String> mlsLookups = null;
 		File datfile;
 		PrintStream stream;

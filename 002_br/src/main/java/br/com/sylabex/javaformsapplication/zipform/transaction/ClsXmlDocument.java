@@ -453,7 +453,7 @@ public class ClsXmlDocument  {
     }
 
 
-    private void fillBuyerSellerHeaderFromForm() {
+    void fillBuyerSellerHeaderFromForm() {
 
         transferBuyerSellerDataFromForm();
         boolean mod = false;
