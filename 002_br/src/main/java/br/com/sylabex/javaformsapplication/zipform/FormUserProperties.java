@@ -514,7 +514,7 @@ public class FormUserProperties extends JDialog implements ActionListener, Docus
 	private void updateAndSave() {
 
 		if (!MainPanel._FromApplet){
-			if (jTabbedPaneMain.getSelectedIndex() == 3 &&
+			if (jTabbedPaneMain.getSelectedComponent() == jPanelCompanyInformation &&
 					localUser.userProfile._attrMyInfoTab == 0) {
 				JOptionPane.showMessageDialog(this, 
 						Resources.global.getString("COMPANY_INFORMATION_WARNING_LOCAL"));
@@ -522,7 +522,7 @@ public class FormUserProperties extends JDialog implements ActionListener, Docus
 			}
 			
 	
-			if (jTabbedPaneMain.getSelectedIndex() == 3) {
+			if (jTabbedPaneMain.getSelectedComponent() == jPanelCompanyInformation) {
 				handleCompanyInfo();
 			} else {
 				if (!handleCredentials())
