@@ -3,19 +3,32 @@ package com.norralix.docmanager;
 import br.com.sylabex.components.HiPerfInfiniteProgressPanel;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
 
+import com.pelvaren.javaforms.util.DesktopBrowserLauncher;
+
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -25,6 +38,10 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
 /**
  * The Documents tab: the documents stored online with the open transaction, as a tree of
  * folders and files, and the commands on them. It talks to the server through WebServices.
@@ -32,10 +49,12 @@ import javax.swing.tree.DefaultTreeModel;
 public class DocManager implements ActionListener {
 
     // The commands of the tab and its popup menu; each one's text key is its name.
-    private static final String[] COMMANDS = { "ADD_DOCUMENT", "NEW_FOLDER", "OPEN_DOCUMENT", "RENAME", "DELETE",
-            "EMAIL_DOCUMENTS" };
+    private static final String[] COMMANDS = { "ADD_DOCUMENT", "NEW_FOLDER", "OPEN_DOCUMENT", "VERSIONS", "RENAME",
+            "MOVE", "DELETE", "EMAIL_DOCUMENTS" };
+    // The commands of the popup menu only, which the main panel carries out for the open transaction.
+    private static final String[] MAIN_PANEL_COMMANDS = { "FAX_COVER_SHEET", "EMAIL_COVER_SHEET", "SHARE" };
     // The commands that change the stored documents, refused on a locked transaction.
-    private static final List<String> CHANGING = List.of("ADD_DOCUMENT", "NEW_FOLDER", "RENAME", "DELETE");
+    private static final List<String> CHANGING = List.of("ADD_DOCUMENT", "NEW_FOLDER", "RENAME", "MOVE", "DELETE");
 
     private Frame _owner;
     private MainPanel _mainPanel;
@@ -53,6 +72,8 @@ public class DocManager implements ActionListener {
 
     private DefaultMutableTreeNode _root;
     private DefaultTreeModel _treeModel;
+    private JTree _tree = null;
+    private JLabel _ownerLabel = new JLabel();
     private JScrollPane _documentComponent = null;
     private JPanel _tabPanel = null;
     private JPopupMenu _tabBarPopupMenu = null;
@@ -66,7 +87,7 @@ public class DocManager implements ActionListener {
             Resources.changeLocale(new Locale(language));
         }
         _root = new DefaultMutableTreeNode(Resources.getString("NO_TRANSACTION"));
-        _treeModel = new DefaultTreeModel(_root);
+        _treeModel = new DefaultTreeModel(_root, true);
         setActionStatus(false, false, false);
     }
 
@@ -80,9 +101,9 @@ public class DocManager implements ActionListener {
     /** The component that the forms-and-documents tab shows: the tree of stored documents. */
     public Component getDocumentComponent() {
         if (_documentComponent == null) {
-            JTree tree = new JTree(_treeModel);
-            tree.setRootVisible(true);
-            _documentComponent = new JScrollPane(tree);
+            _tree = new JTree(_treeModel);
+            _tree.setRootVisible(true);
+            _documentComponent = new JScrollPane(_tree);
         }
         return _documentComponent;
     }
@@ -94,6 +115,7 @@ public class DocManager implements ActionListener {
             for (String command : COMMANDS) {
                 _tabPanel.add(createCommand(new JButton(), command));
             }
+            _tabPanel.add(_ownerLabel);
         }
         return _tabPanel;
     }
@@ -103,6 +125,10 @@ public class DocManager implements ActionListener {
         if (_tabBarPopupMenu == null) {
             _tabBarPopupMenu = new JPopupMenu();
             for (String command : COMMANDS) {
+                _tabBarPopupMenu.add(createCommand(new JMenuItem(), command));
+            }
+            _tabBarPopupMenu.addSeparator();
+            for (String command : MAIN_PANEL_COMMANDS) {
                 _tabBarPopupMenu.add(createCommand(new JMenuItem(), command));
             }
         }
@@ -124,7 +150,145 @@ public class DocManager implements ActionListener {
     }
 
     private void runCommand(String command) {
-        throw new UnsupportedOperationException("missing: [docs]");
+        if ("FAX_COVER_SHEET".equals(command)) {
+            _mainPanel.onSendFaxCoverSheet();
+            return;
+        } else if ("EMAIL_COVER_SHEET".equals(command)) {
+            _mainPanel.onSendEmailCoverSheet();
+            return;
+        } else if ("SHARE".equals(command)) {
+            _mainPanel.onShare();
+            return;
+        }
+        // the selected folder or file; what is added goes to the selected folder, or to the selected file's folder
+        DefaultMutableTreeNode node = _tree == null || _tree.getSelectionPath() == null ? _root
+                : (DefaultMutableTreeNode) _tree.getSelectionPath().getLastPathComponent();
+        DocItem item = node == _root ? null : (DocItem) node.getUserObject();
+        DefaultMutableTreeNode folder = item == null || item._isFolder ? node : (DefaultMutableTreeNode) node.getParent();
+        boolean done = true;
+        try {
+            if ("EMAIL_DOCUMENTS".equals(command)) {
+                String address = JOptionPane.showInputDialog(_owner, Resources.getString("EMAIL_ADDRESS"));
+                if (address == null) {
+                    return;
+                }
+                done = _webServices.SendDocumentsEmail(address, _strTransName, "", _strTransName,
+                        _mainPanel._Document.oHeader.Address._strAddress);
+                if (done) {
+                    JOptionPane.showMessageDialog(_owner, Resources.getString("EMAIL_SENT"));
+                }
+            } else if ("NEW_FOLDER".equals(command)) {
+                String name = JOptionPane.showInputDialog(_owner, Resources.getString("FOLDER_NAME"));
+                if (name == null) {
+                    return;
+                }
+                done = _webServices.CreateFolder(name, idOf(folder), folder.getChildCount() + 1) > 0;
+            } else if ("ADD_DOCUMENT".equals(command)) {
+                JFileChooser chooser = new JFileChooser();
+                if (chooser.showOpenDialog(_owner) != JFileChooser.APPROVE_OPTION) {
+                    return;
+                }
+                done = addDocument(chooser.getSelectedFile(), folder);
+            } else if (item == null || (item._isFolder && ("OPEN_DOCUMENT".equals(command) || "VERSIONS".equals(command)))) {
+                JOptionPane.showMessageDialog(_owner, Resources.getString("SELECT_DOCUMENT"));
+                return;
+            } else if ("OPEN_DOCUMENT".equals(command)) {
+                done = openDocument(item, item._nVersion);
+            } else if ("VERSIONS".equals(command)) {
+                Node versions = _webServices.GetFileVersions(item._id);
+                done = versions != null;
+                if (done) {
+                    List<String> list = new ArrayList<String>();
+                    for (Node n = versions.getFirstChild(); n != null; n = n.getNextSibling()) {
+                        Element v = (Element) n;
+                        list.add(MessageFormat.format(Resources.getString("VERSION"), v.getAttribute("vs"),
+                                v.getAttribute("date"), v.getAttribute("size")));
+                    }
+                    Object chosen = JOptionPane.showInputDialog(_owner, Resources.getString("VERSIONS"), item._strName,
+                            JOptionPane.PLAIN_MESSAGE, null, list.toArray(), list.get(list.size() - 1));
+                    if (chosen != null) {
+                        Element v = (Element) versions.getChildNodes().item(list.indexOf(chosen));
+                        done = openDocument(item, Integer.parseInt(v.getAttribute("vs")));
+                    }
+                }
+            } else if ("RENAME".equals(command)) {
+                String name = (String) JOptionPane.showInputDialog(_owner, Resources.getString("NEW_NAME"), item._strName);
+                if (name == null) {
+                    return;
+                }
+                done = item._isFolder ? _webServices.RenameFolder(item._id, name)
+                        : _webServices.RenameFile(item._id, item._nVersion, idOf(folder), name, _strUserId);
+            } else if ("MOVE".equals(command)) {
+                // any folder that is not the moved one or inside it
+                List<DefaultMutableTreeNode> folders = new ArrayList<DefaultMutableTreeNode>();
+                for (Object n : Collections.list(_root.preorderEnumeration())) {
+                    DefaultMutableTreeNode other = (DefaultMutableTreeNode) n;
+                    if (other.getAllowsChildren() && !other.isNodeAncestor(node)) {
+                        folders.add(other);
+                    }
+                }
+                DefaultMutableTreeNode to = (DefaultMutableTreeNode) JOptionPane.showInputDialog(_owner,
+                        Resources.getString("MOVE_TO"), item._strName, JOptionPane.PLAIN_MESSAGE, null, folders.toArray(), folder);
+                if (to == null) {
+                    return;
+                }
+                done = item._isFolder ? _webServices.MoveFolder(item._id, idOf(to), to.getChildCount() + 1, item._strName)
+                        : _webServices.MoveFile(item._id, idOf(to), to.getChildCount() + 1, item._strName);
+            } else if ("DELETE".equals(command)) {
+                if (JOptionPane.showConfirmDialog(_owner, MessageFormat.format(Resources.getString("DELETE_CONFIRM"),
+                        item._strName), "", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+                    return;
+                }
+                done = item._isFolder ? _webServices.DeleteFolder(item._id, item._nSize)
+                        : _webServices.DeleteFile(item._id, 0, item._nSize);
+            }
+        } catch (IOException e) {
+            JOptionPane.showMessageDialog(_owner, e.getLocalizedMessage());
+            return;
+        }
+        if (!done) {
+            JOptionPane.showMessageDialog(_owner, _webServices.getMessage());
+        } else if (CHANGING.contains(command)) {
+            loadTree();
+        }
+    }
+
+    // The server's id of a folder node; the root's is the tree's base folder.
+    private long idOf(DefaultMutableTreeNode folder) {
+        return folder == _root ? _webServices.getBaseFolderId() : ((DocItem) folder.getUserObject())._id;
+    }
+
+    // Stores the file in the folder; a file of the same name there gets it as its next version.
+    private boolean addDocument(File file, DefaultMutableTreeNode folder) throws IOException {
+        byte[] data = Files.readAllBytes(file.toPath());
+        DocItem same = null;
+        for (Object child : Collections.list(folder.children())) {
+            DocItem other = (DocItem) ((DefaultMutableTreeNode) child).getUserObject();
+            if (!other._isFolder && other._strName.equals(file.getName())) {
+                same = other;
+            }
+        }
+        String type = URLConnection.guessContentTypeFromName(file.getName());
+        showBusy(true);
+        try {
+            return _webServices.StoreDocument(same == null ? 0 : same._id, same == null ? 1 : same._nVersion + 1,
+                    file.getName(), idOf(folder), Base64.getEncoder().encodeToString(data),
+                    type == null ? "application/octet-stream" : type, data.length, folder.getChildCount() + 1, _strUserId) > 0;
+        } finally {
+            showBusy(false);
+        }
+    }
+
+    // Opens a version of a file: its content is written, under its name, to a folder of its own.
+    private boolean openDocument(DocItem item, int version) throws IOException {
+        String content = _webServices.GetDocumentContent(item._id, version);
+        if (content.length() == 0) {
+            return false;
+        }
+        File file = new File(Files.createTempDirectory("docs").toFile(), item._strName);
+        Files.write(file.toPath(), Base64.getDecoder().decode(content));
+        DesktopBrowserLauncher.openUrl(file.toURI().toString());
+        return true;
     }
 
     public DefaultTreeModel getTreeModel() {
@@ -146,7 +310,46 @@ public class DocManager implements ActionListener {
 
     // Fills the tree with the folders and files that GetRootTree returns.
     private void loadTree() {
-        throw new UnsupportedOperationException("missing: [docs]");
+        Node tree;
+        showBusy(true);
+        try {
+            tree = _webServices.GetRootTree();
+        } finally {
+            showBusy(false);
+        }
+        _root.removeAllChildren();
+        if (tree != null) {
+            addNodes(_root, tree);
+        }
+        _treeModel.reload();
+        for (int row = 0; _tree != null && row < _tree.getRowCount(); row++) {
+            _tree.expandRow(row);
+        }
+        showOwner();
+    }
+
+    private void addNodes(DefaultMutableTreeNode parent, Node node) {
+        for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!"Version".equals(n.getNodeName())) {
+                DocItem item = new DocItem((Element) n);
+                DefaultMutableTreeNode child = new DefaultMutableTreeNode(item, item._isFolder);
+                parent.add(child);
+                addNodes(child, n);
+            }
+        }
+    }
+
+    // Shows whose documents these are and, with a transaction open, the storage space that they use.
+    private void showOwner() {
+        long[] space = _webServices == null ? null : usedSpace(_webServices);
+        _ownerLabel.setText(space == null ? MessageFormat.format(Resources.getString("DOCUMENTS_OF"), _strUserName)
+                : MessageFormat.format(Resources.getString("USED_SPACE"), _strUserName, space[0] / 1024.0, space[1] / 1024.0));
+    }
+
+    // The storage space used and the space there is, in bytes; null when the server does not tell.
+    private static long[] usedSpace(WebServices webServices) {
+        String[] space = webServices.GetUsedSpace().split("/");
+        return space.length == 2 ? new long[] { Long.parseLong(space[0]), Long.parseLong(space[1]) } : null;
     }
 
     public void closeTransaction() {
@@ -159,6 +362,7 @@ public class DocManager implements ActionListener {
         _root.removeAllChildren();
         _treeModel.reload();
         setActionStatus(false, false, false);
+        showOwner();
     }
 
     public void transactionEdited(String name) {
@@ -171,13 +375,14 @@ public class DocManager implements ActionListener {
 
     /** The transaction was saved online: a new one has its guid only now. */
     public void transactionSaved(String guid, boolean isTemplate, String locationGuid) {
+        boolean isOther = !guid.equals(_strTransGuid);
         _strTransGuid = guid;
         _isTemplate = isTemplate;
         _strLocationGuid = locationGuid;
-        if (_webServices == null) {
+        // another transaction (saved as a new one) has a tree of its own
+        if (_webServices == null || isOther) {
             _webServices = new WebServices(_strUserId, guid);
-        } else {
-            _webServices.updateTransId(guid);
+            loadTree();
         }
     }
 
@@ -228,22 +433,57 @@ public class DocManager implements ActionListener {
 
     /** Copies the documents tree of the transaction or template sourceGuid to the transaction destGuid. */
     public boolean CopyDocumentsTree(String sourceGuid, String destGuid) {
+        boolean copied;
         showBusy(true);
         try {
-            return new WebServices(_strUserId, destGuid).CopyDocumentsTree(sourceGuid);
+            copied = new WebServices(_strUserId, destGuid).CopyDocumentsTree(sourceGuid);
         } finally {
             showBusy(false);
         }
+        if (copied && destGuid.equals(_strTransGuid)) {
+            loadTree();
+        }
+        return copied;
     }
 
     /** Whether the storage of the user still has room for the documents of the transaction guid. */
     public boolean checkFreeSpace(String guid) {
-        throw new UnsupportedOperationException("missing: [docs]");
+        WebServices webServices = new WebServices(_strUserId, guid);
+        long[] space;
+        long size = 0;
+        showBusy(true);
+        try {
+            space = usedSpace(webServices);
+            Node tree = webServices.GetRootTree();
+            NodeList versions = tree == null ? null : ((Element) tree).getElementsByTagName("Version");
+            for (int i = 0; versions != null && i < versions.getLength(); i++) {
+                size += Long.parseLong(((Element) versions.item(i)).getAttribute("size"));
+            }
+        } finally {
+            showBusy(false);
+        }
+        return space != null && space[0] + size <= space[1];
     }
 
     /** The fax cover sheet of the open transaction, as a base-64 PDF. */
     public String getb64Coversheet() {
-        throw new UnsupportedOperationException("missing: [docs]");
+        String message;
+        showBusy(true);
+        try {
+            String url = _webServices.GenerateFaxCoversheet(_strTransGuid, _strUserName, _strTransName);
+            if (url != null) {
+                try (InputStream in = new URL(url).openStream()) {
+                    return Base64.getEncoder().encodeToString(in.readAllBytes());
+                }
+            }
+            message = _webServices.getMessage();
+        } catch (IOException e) {
+            message = e.getLocalizedMessage();
+        } finally {
+            showBusy(false);
+        }
+        JOptionPane.showMessageDialog(_owner, message);
+        return null;
     }
 
     public void localeChanged(String language, String country) {
@@ -255,10 +495,33 @@ public class DocManager implements ActionListener {
             _root.setUserObject(Resources.getString("NO_TRANSACTION"));
             _treeModel.nodeChanged(_root);
         }
+        showOwner();
     }
 
     private void showBusy(boolean show) {
         _mainPanel.getRootPane().setGlassPane(_wait);
         _wait.setVisible(show);
+    }
+
+    /** A folder or file of the tree, as GetTree describes it. */
+    private static class DocItem {
+        private long _id;
+        private String _strName;
+        private boolean _isFolder;
+        private int _nVersion;
+        private long _nSize;
+
+        DocItem(Element e) {
+            _id = Long.parseLong(e.getAttribute("id"));
+            _strName = e.getAttribute("name");
+            _isFolder = "Folder".equals(e.getNodeName());
+            _nVersion = _isFolder ? 0 : Integer.parseInt(e.getAttribute("vs"));
+            _nSize = _isFolder ? 0 : Long.parseLong(e.getAttribute("size"));
+        }
+
+        @Override
+        public String toString() {
+            return _strName;
+        }
     }
 }
