@@ -70,6 +70,7 @@ public class StandInServer {
         });
         StartOps.register(this);
         AccountOps.register(this);
+        DocsOps.register(this);
     }
 
     public void register(String name, Op op) {
