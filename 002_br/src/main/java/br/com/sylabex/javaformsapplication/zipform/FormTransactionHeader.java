@@ -28,8 +28,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-// The header of a transaction (or template): its name, parties, property address and office
-// location. Without a document it makes a new one (doc), which may start from a template (doc1).
+// The header of a transaction (or template): its name, parties, property address, transaction and
+// property type, and office location. Without a document it makes a new one (doc), which may start from a template (doc1).
 public class FormTransactionHeader extends JDialog implements ActionListener {
     private static final long serialVersionUID = 1L;
     private static final String EMPTY_GUID = "00000000-0000-0000-0000-000000000000";
@@ -50,6 +50,8 @@ public class FormTransactionHeader extends JDialog implements ActionListener {
     private final JTextField jTextCity = new JTextField(15);
     private final JTextField jTextState = new JTextField(4);
     private final JTextField jTextZip = new JTextField(8);
+    private final JTextField jTextTransactionType = new JTextField(15);
+    private final JTextField jTextPropertyType = new JTextField(15);
     private final JComboBox<String> jComboLocation = new JComboBox<String>();
     private final JComboBox<String> jComboTemplate = new JComboBox<String>();
     private JButton jButtonOK;
@@ -94,6 +96,8 @@ public class FormTransactionHeader extends JDialog implements ActionListener {
         addRow(fields, row++, "ADDRESS", jTextAddress);
         addRow(fields, row++, "CITY", jTextCity, new JLabel(Resources.global.getString("STATE")), jTextState);
         addRow(fields, row++, "ZIP", jTextZip);
+        addRow(fields, row++, "TXN_HEADER_TRANSACTION_TYPE", jTextTransactionType);
+        addRow(fields, row++, "TXN_HEADER_PROPERTY_TYPE", jTextPropertyType);
 
         if (_locations.size() > 0) {
             for (clsLocations location : _locations)
@@ -162,6 +166,8 @@ public class FormTransactionHeader extends JDialog implements ActionListener {
         jTextCity.setText(doc.oHeader.Address._strCity);
         jTextState.setText(doc.oHeader.Address._strState);
         jTextZip.setText(doc.oHeader.Address._strZip);
+        jTextTransactionType.setText(doc.oHeader.TransactionType);
+        jTextPropertyType.setText(doc.oHeader.PropertyType);
         for (int i = 0; i < _locations.size(); i++) {
             if (_locations.get(i)._locationId.equalsIgnoreCase(doc.oHeader.LocationGuid))
                 jComboLocation.setSelectedIndex(i);
@@ -218,6 +224,10 @@ public class FormTransactionHeader extends JDialog implements ActionListener {
         doc.getData(402).setValue(address._strCity);
         doc.getData(405).setValue(address._strState);
         doc.getData(406).setValue(address._strZip);
+        doc.oHeader.setTransactionType(jTextTransactionType.getText());
+        doc.oHeader.setPropertyType(jTextPropertyType.getText());
+        doc.oTransDetail._strTransactionType = doc.oHeader.TransactionType;
+        doc.oTransDetail._strPropertyType = doc.oHeader.PropertyType;
 
         if (_locations.size() > 0) {
             clsLocations location = _locations.get(jComboLocation.getSelectedIndex());

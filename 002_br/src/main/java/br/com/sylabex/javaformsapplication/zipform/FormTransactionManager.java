@@ -128,13 +128,22 @@ public class FormTransactionManager extends JDialog implements ActionListener {
     }
 
     private void openSelected() {
-        ClsZFOTransactionDetail txn = _transactions.get(jTable.convertRowIndexToModel(jTable.getSelectedRow()));
+        final ClsZFOTransactionDetail txn = _transactions.get(jTable.convertRowIndexToModel(jTable.getSelectedRow()));
         dispose();
         if (_mainPanel._Document != null && _mainPanel._Document.oTransDetail._strGuId.equalsIgnoreCase(txn._strGuId))
             return;     // already open
+        // OnOpenXZFX waits for the event thread, so the opening runs beside it, as MainPanel.openFile's does
+        new Thread() {
+            public void run() {
+                open(txn._strGuId);
+            }
+        }.start();
+    }
+
+    private void open(String guid) {
         Node xzfx;
         try {
-            xzfx = MainPanel.get_webService().getZFOXzfx(txn._strGuId);
+            xzfx = MainPanel.get_webService().getZFOXzfx(guid);
         } catch (RemoteCallFailure e) {
             showError(e.isConnectionError() ? "TXN_LOAD_ONLINE_NO_CONNECTION" : "TXN_LOAD_ONLINE_SERVER_ERROR");
             return;
