@@ -728,6 +728,7 @@ public class MainPanel extends JPanel implements ActionListener, KeyListener, Cl
 		jTransactionFormsPopup = new RibbonPopupMenu(this);
 		jFormsPopupRemoveForm = jTransactionFormsPopup.AddGlobal(
 				"POPUP_ITEM_REMOVE_FROM_TRANSACTION", "removeform", true);
+		jFormsPopupRemovePage = jTransactionFormsPopup.AddGlobal("POPUP_ITEM_REMOVE_PAGE", "removepage", true);
 		JMenu print = jTransactionFormsPopup.AddMenuGlobal("POPUP_ITEM_PRINT");
 		jTransactionFormsPopup.AddGlobal("POPUP_ITEM_PRINT_SELECTED_FORM",
 				"printCurrent", "print16", print, false);
@@ -747,6 +748,7 @@ public class MainPanel extends JPanel implements ActionListener, KeyListener, Cl
 				false);
 		jTransactionPopup.AddGlobal("POPUP_ITEM_SAVE_AS_TEMPLATE",
 				"saveAsTemplate", save, false);
+		jTransactionPopup.AddGlobal("POPUP_ITEM_EXPORT_TRANSACTION", "exportTransaction16", save, false);
 		jTransactionPopup.AddGlobal("POPUP_ITEM_PDF", "exportToPdf", true);
 		jTransactionPopup
 				.AddGlobal("POPUP_ITEM_PRINT_ALL_FORMS", "printAll", true);
@@ -1036,6 +1038,7 @@ public class MainPanel extends JPanel implements ActionListener, KeyListener, Cl
 
 		jFormsPopup.AddGlobal("POPUP_ITEM_PRINT_SAMPLE_FORM", "printSampleFromLibrary", "print16", true);
 		jFormsPopup.AddGlobal("POPUP_ITEM_FORM_PREVIEW", "formPreview", "preview16", true);
+		jFormsPopup.AddGlobal("POPUP_ITEM_SEARCH_FOR_FORM", "searchForForm", true);
 		jFormsPopup.AddGlobal("POPUP_ITEM_CLOSE", "", "exit", true);
 
 		Font fontTabs = new Font("Arial", Font.BOLD, 12);
