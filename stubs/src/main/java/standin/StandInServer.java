@@ -71,6 +71,7 @@ public class StandInServer {
         StartOps.register(this);
         AccountOps.register(this);
         DocsOps.register(this);
+        TxOps.register(this);
     }
 
     public void register(String name, Op op) {
