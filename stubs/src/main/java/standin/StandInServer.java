@@ -69,6 +69,7 @@ public class StandInServer {
             }
         });
         StartOps.register(this);
+        ClauseOps.register(this);
     }
 
     public void register(String name, Op op) {

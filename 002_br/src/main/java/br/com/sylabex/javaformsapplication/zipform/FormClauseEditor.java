@@ -20,7 +20,9 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -30,6 +32,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -39,6 +42,7 @@ import javax.swing.JTextArea;
 import javax.swing.ListCellRenderer;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 public class FormClauseEditor extends JDialog implements ActionListener{
 
@@ -74,6 +78,8 @@ public class FormClauseEditor extends JDialog implements ActionListener{
 	private JPanel jPanelButtons;
 	private JPanel jPanelInput;
 	private JButton jButtonClose = null;
+	private JButton jButtonImportClauses = null;
+	private JButton jButtonExportClauses = null;
 	
 	/**
 	 * Loads the clauses in background while a wait form is shown.
@@ -548,6 +554,38 @@ public class FormClauseEditor extends JDialog implements ActionListener{
            		jComboBoxCategory.setSelectedIndex(0);
   		    
  		}
+	     	/* Export the clauses of the selected level (every clause under All) to .cls files of a folder */
+	     	else if ( e.getSource() == jButtonExportClauses )
+	     	{
+	     		ClsLevel level = (ClsLevel)jComboBoxLevel.getSelectedItem();
+	     		JFileChooser chooser = new JFileChooser();
+	     		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+	     		if (level != null && chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
+	     		{
+	     			ArrayList<ClsClausesDetail> selected = new ArrayList<ClsClausesDetail>();
+	     			for (Reportable reportable : cm.getClausesList())
+	     			{
+	     				ClsClausesDetail clause = (ClsClausesDetail)reportable;
+	     				if (level._strStatusName.equalsIgnoreCase(Resources.global.getString("ALL")) ||
+	     					(clause._strStatusName.equalsIgnoreCase(level._strStatusName) && clause._strLibraryName.equalsIgnoreCase(level._strLibraryName)))
+	     					selected.add(clause);
+	     			}
+	     			cm.ExportClauses(selected, chooser.getSelectedFile().getAbsolutePath());
+	     		}
+	     	}
+	     	/* Import .cls files into the levels that the role allows */
+	     	else if ( e.getSource() == jButtonImportClauses )
+	     	{
+	     		JFileChooser chooser = new JFileChooser();
+	     		chooser.setMultiSelectionEnabled(true);
+	     		chooser.setFileFilter(new FileNameExtensionFilter("*.cls", "cls"));
+	     		if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+	     		{
+	     			cm.ImportClauses(new ArrayList<File>(Arrays.asList(chooser.getSelectedFiles())), false);
+	     			loadClauses(false);
+	     			jComboBoxLevel.setSelectedIndex(0);
+	     		}
+	     	}
 	     	/* Close */
 	     	else if ( e.getSource() == jButtonClose )
 	     	{
@@ -709,7 +747,7 @@ public class FormClauseEditor extends JDialog implements ActionListener{
 		    		category._strLocationId = levelItem._strLocationId;
 		    		/* Load library name to Category  */
 		    		if (levelItem._strStatusName.trim().equalsIgnoreCase("libraryclause") &&
-		    				levelItem._strLibraryName.trim().length() > 0)
+		    				levelItem._strLibraryName.trim().length() > 0 && category._strCategory.indexOf(" [ ") == -1)
 		    			category._strCategory = category._strCategory + " [ " + levelItem._strLibraryName + "  " + "( " + Resources.global.getString("LIBRARY_CLAUSE") + ") ]";
 		    		/* Load location name to Category  */
 		    		if (levelItem._strStatusName.trim().equalsIgnoreCase("locationclause"))
@@ -1192,6 +1230,12 @@ public class FormClauseEditor extends JDialog implements ActionListener{
 			jPanelButtons.add(getJButtonNewClause());
 			jPanelButtons.add(getJButtonEditClause());
 			jPanelButtons.add(getJButtonDeleteClause());
+			jButtonImportClauses = new JButton(Resources.global.getString("IDIMPORT"));
+			jButtonImportClauses.addActionListener(this);
+			jPanelButtons.add(jButtonImportClauses);
+			jButtonExportClauses = new JButton(Resources.global.getString("IDEXPORT"));
+			jButtonExportClauses.addActionListener(this);
+			jPanelButtons.add(jButtonExportClauses);
 			jPanelButtons.add(getJButtonClose());
 		}
 		return jPanelButtons;

@@ -1200,7 +1200,7 @@ public class ClsClausesManager {
 										.replaceFirst("<Object>", "");
 								xmlString = xmlString.replaceFirst("</Object>", "");
 								if (saveLevel.Categories.size()==0){
-									xmlString = xmlString.replaceFirst("<ZFOClause>\r\n", "");
+									xmlString = xmlString.replaceFirst("<ZFOClause>\r?\n", "");
 									xmlString = xmlString.replaceFirst("</ZFOClause>", "");
 									tmpResult = MainPanel.get_webService().deleteZFOClauses(
 										xmlString);
