@@ -2,9 +2,11 @@
 // The clause levels come from clausestatus.xml; each account keeps its clauses in its clauses.xml,
 // one ZFOClause element per clause, as the client sends them. A save replaces the clauses of each
 // level that it names (status, location and library); a delete drops those of the level it names.
+// The status list is the same for everyone: the client asks for it without credentials.
 package standin;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -30,7 +32,7 @@ final class ClauseOps {
 
     static Document load(Account a) throws Exception {
         File file = a.file("clauses.xml");
-        return StandInServer.parse(file.isFile() ? java.nio.file.Files.readAllBytes(file.toPath()) : "<Object/>".getBytes());
+        return StandInServer.parse(file.isFile() ? Files.readAllBytes(file.toPath()) : "<Object/>".getBytes());
     }
 
     /** Removes the stored clauses of the given levels, then adds the clauses given (their elements only). */
@@ -50,7 +52,7 @@ final class ClauseOps {
                         clause.appendChild(doc.importNode(c, true));
                 root.appendChild(clause);
             }
-        java.nio.file.Files.write(a.file("clauses.xml").toPath(), Xml.toString(doc).getBytes("UTF-8"));
+        Files.write(a.file("clauses.xml").toPath(), Xml.toString(doc).getBytes("UTF-8"));
     }
 
     static void register(final StandInServer s) {
