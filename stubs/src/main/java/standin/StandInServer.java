@@ -72,6 +72,7 @@ public class StandInServer {
         AccountOps.register(this);
         DocsOps.register(this);
         TxOps.register(this);
+        ClauseOps.register(this);
     }
 
     public void register(String name, Op op) {
