@@ -146,7 +146,7 @@ public class CffFieldProperties  implements IPersist {
 	public CffScript	m_DispCondition = new CffScript();
 					
 	public short		m_sTabOrder ;
-	public String       m_sectionHeader;
+	public String       m_sectionHeader = "";
 	public short        m_LUIDindex ;
 	public short        m_FUIDvalue ;
 	public un_CFF_FORMAT_OPTIONS m_sFormatOpt = new un_CFF_FORMAT_OPTIONS();

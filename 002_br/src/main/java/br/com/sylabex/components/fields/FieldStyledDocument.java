@@ -1,8 +1,11 @@
 package br.com.sylabex.components.fields;
 
+import br.com.sylabex.components.ZFEditorKit;
 import br.com.sylabex.components.i32.FieldObject;
 import br.com.sylabex.components.i32.TextBlock;
 
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
@@ -21,8 +24,17 @@ public class FieldStyledDocument extends DefaultStyledDocument {
         adjustParagraph();
     }
 
+    // a new paragraph takes the attributes of the one it was split from: the indent is set again
+    @Override
+    public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
+        super.insertString(offs, str, a);
+        if (str.indexOf('\n') >= 0) {
+            adjustParagraph();
+        }
+    }
+
     /**
-     * Applies the field's alignment to every paragraph (again after the text or font changed).
+     * Applies the field's alignment to every paragraph, and its first line's start to the first (again after the text or font changed).
      */
     public void adjustParagraph() {
         int align = StyleConstants.ALIGN_LEFT;
@@ -36,6 +48,15 @@ public class FieldStyledDocument extends DefaultStyledDocument {
         }
         SimpleAttributeSet attrs = new SimpleAttributeSet();
         StyleConstants.setAlignment(attrs, align);
-        setParagraphAttributes(0, getLength(), attrs, false);
+        StyleConstants.setFirstLineIndent(attrs, 0);
+        setParagraphAttributes(0, getLength() + 1, attrs, false); // + 1: the last paragraph too
+        if (_field != null) {
+            // the first line starts where the field's first line starts
+            TextBlock block = _field.getTextBlock();
+            SimpleAttributeSet first = new SimpleAttributeSet();
+            StyleConstants.setFirstLineIndent(first, _field.getImage().getTransform().logicalToDevice(
+                    (int) ((block.getArealeft(0) - block.getBlockarea().left) * ZFEditorKit.ZOOM_FACTOR)));
+            setParagraphAttributes(0, 0, first, false);
+        }
     }
 }

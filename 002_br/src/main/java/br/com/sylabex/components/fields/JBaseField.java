@@ -151,8 +151,12 @@ public class JBaseField extends JPanel implements MouseListener, KeyListener, Do
      * @return true if a new editor was created
      */
     public boolean createFieldEditor() {
+        if (_editor == null && dataField.getLinesMax() > 1) {
+            addFieldEditor(new JFieldTextArea(dataField));
+            return true;
+        }
         if (_editor == null) {
-	    _editor = new JTextField();
+	    _editor = dataField.getDatum().hasTextMask() ? new JMaskedTextField(dataField.getDatum().getTextMask()) : new JTextField();
             ((JTextField)_editor).setHorizontalAlignment(getFieldHorizontalAlignment());
             addFieldEditor(_editor);
             return true;

@@ -3,6 +3,8 @@ package br.com.sylabex.components.fields;
 import br.com.sylabex.components.ZFEditorKit;
 import br.com.sylabex.components.i32.FieldObject;
 
+import java.awt.KeyboardFocusManager;
+
 import javax.swing.JTextPane;
 
 /**
@@ -15,5 +17,8 @@ public class JFieldTextArea extends JTextPane {
     public JFieldTextArea(FieldObject field) {
         setEditorKit(new ZFEditorKit());
         ((FieldStyledDocument) getDocument()).install(field);
+        // Tab and Shift+Tab move between the fields, as in the single-line editors
+        setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, null);
+        setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, null);
     }
 }

@@ -59,7 +59,7 @@ public class JLanForm implements DataSitePersistable
     // false once a page of the CFF has no page in the form
     public boolean _CFFLoaded = true;
 
-    public ScriptEngine vbInstance = new ScriptEngine();
+    public ScriptEngine vbInstance = new ScriptEngine(this);
     protected CffDatumRecGroup m_pFormDatumRecGroup = new CffDatumRecGroup(this, null);
     protected CffDatumRecGroup m_pVirtualFormDatumRecGroup = new CffDatumRecGroup(this, null);
     protected ArrayList<CffFormJump> m_jumps = new ArrayList<CffFormJump>();
