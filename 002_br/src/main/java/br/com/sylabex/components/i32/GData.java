@@ -259,7 +259,11 @@ public class GData extends RainierObject implements FieldBase
         if (spyglass != null)
             spyglass.removeHelpButton();
         if (sendChangesToServer)
+        {
             field.saveDatumAndCalculate();
+            if (spyglass != null)
+                spyglass.dataChanged(field.getDatum().getData());
+        }
     }
 
     // a field of more than one line takes Enter as a new line
