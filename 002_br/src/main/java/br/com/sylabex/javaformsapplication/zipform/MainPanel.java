@@ -7102,6 +7102,7 @@ public class MainPanel extends JPanel implements ActionListener, KeyListener, Cl
         jEditPopup.AddGlobal("POPUP_ITEM_UPPER_CASE","u", changeTextCase, false);
         jEditPopup.AddGlobal("POPUP_ITEM_LOWER_CASE","l",changeTextCase,false);
         jEditPopup.AddGlobal("POPUP_ITEM_CAPITALIZE","c", changeTextCase,false);
+        jEditPopup.AddGlobal("POPUP_ITEM_TODAY_DATE","todayDate",false);
 
         jTextCasePopup = new RibbonPopupMenu(this);
         jTextCasePopup.AddGlobal("POPUP_ITEM_UPPER_CASE","u",false);
