@@ -1,7 +1,7 @@
 // Part of the stand-in server (see StandInServer): the transactions and templates that the client
-// saves online, one XZFX file each, named by its GUID, in the account's transactions/ folder: save,
-// update, list (by the client's filter), list named ones, return. And the status of a library of
-// libraries.xml, and whether its forms may take addenda.
+// saves online, one XZFX file each, named by its GUID, in the account's transactions/ folder (or, sent
+// to the warehouse, in its warehouse/ folder): save, update, list (by the client's filter), list named
+// ones, return. And the status of a library of libraries.xml, and whether its forms may take addenda.
 package standin;
 
 import java.io.File;
@@ -46,6 +46,10 @@ final class TxOps {
             tx.setAttribute("GUID", UUID.randomUUID().toString());
         String guid = tx.getAttribute("GUID");
         File f = file(a, guid);
+        if (Boolean.parseBoolean(call.text("saveToWH")))
+            f = new File(a.file("warehouse"), f.getName());
+        if (!f.isFile() && SyncOps.deleted(a, f).isFile())
+            throw new StandInServer.Refused("Transaction " + guid + " was deleted");
         if (!whole) {
             if (!f.isFile())
                 throw new StandInServer.Refused("Transaction " + guid + " not found");

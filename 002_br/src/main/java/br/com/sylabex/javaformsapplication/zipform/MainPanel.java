@@ -4056,6 +4056,7 @@ public class MainPanel extends JPanel implements ActionListener, KeyListener, Cl
         if (reportable != null && reportable.size() > 0) {
             String sStatus = "";
             boolean needToAdd = false;
+            int outOf14Months = 0;
 
             ClsSyncTransaction.workMode(true);
 
@@ -4071,21 +4072,25 @@ public class MainPanel extends JPanel implements ActionListener, KeyListener, Cl
                         trans.setSendOnline();
                         needToAdd = true;
                     }
+                    else outOf14Months++;
                 } else if (sStatus.equals("only_online") && !_FromApplet) {
                     if (trans.serverTransaction != null && !Check14MonthsInterval(trans.serverTransaction.DateModified)) {
                         trans.setSendToComputer();
                         needToAdd = true;
                     }
+                    else outOf14Months++;
                 } else if (sStatus.equals("local_older") && !_FromApplet) {
                     if (trans.serverTransaction != null && !Check14MonthsInterval(trans.serverTransaction.DateModified)) {
                         trans.setSendToComputer();
                         needToAdd = true;
                     }
+                    else outOf14Months++;
                 } else if (sStatus.equals("online_older")) {
                     if (trans.localTransaction != null && !Check14MonthsInterval(trans.localTransaction.DateModified)) {
                         trans.setSendOnline();
                         needToAdd = true;
                     }
+                    else outOf14Months++;
                 }
 
                 if (needToAdd) {
@@ -4094,6 +4099,11 @@ public class MainPanel extends JPanel implements ActionListener, KeyListener, Cl
                     }
                     newReportable.add(trans);
                 }
+            }
+            if (outOf14Months > 0) {
+                FormSomeSyncTransactionsOutOf14Months notice = new FormSomeSyncTransactionsOutOf14Months(_FrameOwner, outOf14Months);
+                notice.setLocationRelativeTo(null);
+                notice.setVisible(true);
             }
         }
 

@@ -1,8 +1,12 @@
 package br.com.sylabex.javaformsapplication.zipform.transaction;
 
 import br.com.sylabex.components.Reportable;
+import br.com.sylabex.components.Resources;
+import br.com.sylabex.javaformsapplication.zipform.MainPanel;
 
 import com.pelvaren.javaforms.util.RemoteCallFailure;
+
+import org.w3c.dom.Node;
 
 // Pairs a local transaction with the server's copy of it and decides which side is sent where.
 public class ClsSyncTransaction implements Reportable {
@@ -78,10 +82,33 @@ public class ClsSyncTransaction implements Reportable {
     }
 
     public void Sync() throws RemoteCallFailure {
-        throw new UnsupportedOperationException("missing: [sync]");
+        sync(false);
     }
 
+    // as Sync, but what goes online goes to the warehouse, the backup of a computer that doesn't sync
     public void SyncWH() throws RemoteCallFailure {
-        throw new UnsupportedOperationException("missing: [sync]");
+        sync(true);
+    }
+
+    private void sync(boolean toWarehouse) throws RemoteCallFailure {
+        ClsXmlDocument doc = new ClsXmlDocument(MainPanel.getInstance());
+        if (_action == SyncAction.SEND_ONLINE) {
+            doc.loadXmlDocument(localTransaction.getStoredFile());
+            doc.setModified(true);
+            doc.setModifiedHeader(true);
+            if (toWarehouse)
+                doc.saveTransactionOnlineWH();
+            else
+                doc.saveTransactionOnline();
+        } else if (_action == SyncAction.SEND_TO_COMPUTER) {
+            Node xzfx = MainPanel.get_webService().getZFOXzfx(serverTransaction._strGuId);
+            if (xzfx == null)
+                throw new RemoteCallFailure(RemoteCallFailure.SERVER_ERROR, Resources.global.getString("TXN_LOAD_ONLINE_SERVER_ERROR"));
+            doc.loadXmlDocument(xzfx, true);
+            // the local copy keeps its file; a new one is named after the transaction
+            if (localTransaction != null)
+                doc._strFileToSavePath = localTransaction.getStoredFile().getAbsolutePath();
+            doc.saveTransactionPath(doc.isTransactionTemplate() ? MainPanel._strTemplatePath : MainPanel._strLocalPath, null, false);
+        }
     }
 }

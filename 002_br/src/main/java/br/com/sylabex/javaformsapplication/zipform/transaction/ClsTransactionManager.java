@@ -60,6 +60,11 @@ public class ClsTransactionManager {
 			localTemplates = getLocalTemplates(basedOnUserProfile);
 	}
 	
+	public void loadAllTemplates(boolean basedOnUserProfile) {
+		serverTemplates = getServerTemplates(basedOnUserProfile);
+		localTemplates = getLocalTemplates(basedOnUserProfile);
+	}
+	
 	private ArrayList<ClsZFOTransactionDetail> getServerTransactions() throws RemoteCallFailure{
 		ArrayList<ClsZFOTransactionDetail> transactions =null;
 		ZipFormServices.TransactionFilter filter=MainPanel.get_webService().getFilter();
