@@ -58,8 +58,10 @@ class InstallerActionsTest {
     void copyLibraryFormsRenamesTheLibraryFolders() throws Exception {
         Files.createDirectories(tmp.resolve("extract/LibForms/ABC_v_1_2"));
         Files.writeString(tmp.resolve("extract/LibForms/ABC_v_1_2/form.bin"), "form");
+        File home = new File(System.getProperty("user.home"));
+        home.mkdirs();
         new CopyLibraryForms().install(proxy(""));
-        File libs = new File(System.getProperty("user.home"), "ZipForm/FormLibraries");
+        File libs = new File(home, "ZipForm/FormLibraries");
         assertTrue(new File(libs, "{ABC}1.2/{form.bin}").isFile());
     }
 }
