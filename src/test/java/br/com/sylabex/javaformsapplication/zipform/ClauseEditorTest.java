@@ -7,12 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.sylabex.components.FormWait;
 import br.com.sylabex.components.Reportable;
 import br.com.sylabex.components.Resources;
+import br.com.sylabex.components.fields.JBaseField;
+import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.clsClauseStatus;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.lang.reflect.Field;
+import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -30,59 +30,25 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import standin.Running;
+import standin.Ui;
 
 // The clause editor as the Edit tab's Clauses button opens it, on the sample account's clauses.
 class ClauseEditorTest {
 
     static final String CLAUSES = "accounts/pat.sample/clauses.xml";
 
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
-    }
-
-    static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c))
-            return type.cast(c);
-        if (c instanceof Container)
-            for (Component k : ((Container) c).getComponents()) {
-                T t = find(k, type);
-                if (t != null)
-                    return t;
-            }
-        return null;
-    }
-
-    /** The showing window of that type, or holding a component of that type. */
-    static <T> T await(Class<T> type) throws Exception {
-        for (int i = 0; i < 100; i++, Thread.sleep(100))
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && find(w, type) != null)
-                    return find(w, type);
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
-    /** Clicks on the event thread, without waiting for the modal dialog that it may open. */
-    static void click(Object owner, String button) throws Exception {
-        AbstractButton b = field(owner, button);
-        SwingUtilities.invokeLater(b::doClick);
-    }
-
-    /** Waits for what the event thread has queued; twice after a modal dialog closes, for the rest of its opener's handler. */
-    static void settle() throws Exception {
-        SwingUtilities.invokeAndWait(() -> { });
-    }
-
     static FormClauseEditor open(String role) throws Exception {
         MainPanel main = Running.program();
         main.currentUser.userProfile._strRole = role;
-        FormClauseEditor editor = new FormClauseEditor(main._FrameOwner, main);
-        JComboBox<?> levels = field(editor, "jComboBoxLevel");
+        return loaded(new FormClauseEditor(main._FrameOwner, main));
+    }
+
+    /** The editor once its clauses are loaded (behind its wait form). */
+    static FormClauseEditor loaded(FormClauseEditor editor) throws Exception {
+        JComboBox<?> levels = Ui.field(editor, "jComboBoxLevel");
         for (int i = 0; i < 200 && (levels.getSelectedIndex() < 0 || loading()); i++)
             Thread.sleep(100);
-        settle();
+        Ui.settle();
         return editor;
     }
 
@@ -95,7 +61,7 @@ class ClauseEditorTest {
 
     /** Selects the entry that the combo box shows with that text. */
     static void select(FormClauseEditor editor, String combo, String text) throws Exception {
-        JComboBox<Object> box = field(editor, combo);
+        JComboBox<Object> box = Ui.field(editor, combo);
         SwingUtilities.invokeAndWait(() -> {
             for (int i = 0; i < box.getItemCount(); i++)
                 if (((JLabel) box.getRenderer().getListCellRendererComponent(new JList<Object>(), box.getItemAt(i), i, false, false))
@@ -104,17 +70,17 @@ class ClauseEditorTest {
         });
     }
 
+    /** Fills the new-clause dialog and clicks OK; the handler that opened the dialog is then done. */
     static void fill(FormNewClause form, String category, String title, String text) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                ((JComboBox<?>) field(form, "jComboBoxCategory")).getEditor().setItem(category);
-                ((JTextField) field(form, "jTextFieldTitle")).setText(title);
-                ((JTextArea) field(form, "jTextAreaClause")).setText(text);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+        Ui.edt(() -> {
+            ((JComboBox<?>) Ui.field(form, "jComboBoxCategory")).getEditor().setItem(category);
+            ((JTextField) Ui.field(form, "jTextFieldTitle")).setText(title);
+            ((JTextArea) Ui.field(form, "jTextAreaClause")).setText(text);
+            return null;
         });
-        click(form, "jButtonOK");
+        Ui.click(form, Resources.global.getString("IDOK"));
+        Ui.settle();
+        Ui.settle();
     }
 
     static void seed() throws Exception {
@@ -125,31 +91,50 @@ class ClauseEditorTest {
     void writesBrowsesEditsAndDeletesAClause() throws Exception {
         seed();
         FormClauseEditor editor = open("");
-        click(editor, "jButtonNewClause");
-        fill(await(FormNewClause.class), "Contingencies", "Inspection", "Subject to a home inspection & report.");
-        settle();
-        settle();
+        Ui.click(editor, Resources.global.getString("IDNEW_CLAUSE"));
+        fill(Ui.window(FormNewClause.class), "Contingencies", "Inspection", "Subject to a home inspection & report.");
         assertTrue(Running.server().read(CLAUSES).contains("<Title>Inspection</Title><Text>Subject to a home inspection &amp; report."));
 
         select(editor, "jComboBoxLevel", Resources.global.getString("BROKER_CLAUSE"));
-        JTextArea text = field(editor, "jTextAreaDescription");
+        JTextArea text = Ui.field(editor, "jTextAreaDescription");
         assertTrue(text.getText().startsWith("Buyer will pay the purchase price in cash"));
-        assertFalse(((AbstractButton) field(editor, "jButtonEditClause")).isEnabled(), "an agent may not edit broker clauses");
+        assertFalse(((AbstractButton) Ui.field(editor, "jButtonEditClause")).isEnabled(), "an agent may not edit broker clauses");
 
         select(editor, "jComboBoxLevel", Resources.global.getString("AGENT_CLAUSE"));
         assertEquals("Subject to a home inspection & report.", text.getText());
-        click(editor, "jButtonEditClause");
-        fill(await(FormNewClause.class), "Contingencies", "Inspection", "Subject to an inspection within 10 days.");
-        settle();
-        settle();
+        Ui.click(editor, Resources.global.getString("IDEDIT_CLAUSE"));
+        fill(Ui.window(FormNewClause.class), "Contingencies", "Inspection", "Subject to an inspection within 10 days.");
         assertTrue(Running.server().read(CLAUSES).contains("<Text>Subject to an inspection within 10 days."));
 
-        click(editor, "jButtonDeleteClause");
-        JOptionPane confirm = await(JOptionPane.class);
+        Ui.click(editor, Resources.global.getString("IDDELETE_CLAUSE"));
+        JOptionPane confirm = Ui.pane();
         SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.YES_OPTION));
-        settle();
+        Ui.settle();
         assertFalse(Running.server().read(CLAUSES).contains("memberclause"), "the last agent clause went with its level");
         editor.dispose();
+    }
+
+    @Test
+    void usesAClauseInTheSelectedFieldOfTheOpenForm() throws Exception {
+        seed();
+        MainPanel main = Running.program();
+        for (ClsFormDetail form : main.currentUser.libraries.get(0)._forms)
+            if (form._strNumber.equals("SLD-2"))
+                Ui.edt(() -> { main.addTransactionForm(form, true); return null; });
+        JBaseField address = Ui.find(main, JBaseField.class, f -> f.getDataField().getDescription().equals("Property Address"));
+        Ui.edt(() -> { address.baseFieldfocusGained(null); return null; });
+        SwingUtilities.invokeLater(() -> main.actionPerformed(new ActionEvent(main, 0, "clauseEditor32")));
+        Ui.click(loaded(Ui.window(FormClauseEditor.class)), Resources.global.getString("IDUSE_CLAUSE"));
+        Ui.settle();
+        Ui.settle();
+        try {
+            assertTrue(address.getEditor().getText().contains("Buyer will pay the purchase price in cash"));
+        } finally {
+            SwingUtilities.invokeLater(() -> main.closeTransaction(false));
+            JOptionPane save = Ui.pane();
+            SwingUtilities.invokeAndWait(() -> save.setValue(JOptionPane.NO_OPTION));
+            Ui.settle();
+        }
     }
 
     @Test
@@ -159,10 +144,7 @@ class ClauseEditorTest {
         FormNewClause form = new FormNewClause(Running.program()._FrameOwner, true, new ArrayList<Reportable>(List.of(member)),
                 new ArrayList<Reportable>(), null);
         fill(form, "Repairs", "", "Seller will repair the roof.");
-        JOptionPane error = await(JOptionPane.class);
-        assertTrue(error.getMessage().toString().endsWith("\n" + Resources.global.getString("TITLE") + "\n"));
-        SwingUtilities.invokeAndWait(() -> error.setValue(JOptionPane.OK_OPTION));
-        settle();
+        assertTrue(Ui.message().endsWith("\n" + Resources.global.getString("TITLE") + "\n"));
         assertFalse(form._isOK);
     }
 
