@@ -69,7 +69,10 @@ public class StandInServer {
             }
         });
         StartOps.register(this);
+        AccountOps.register(this);
+        DocsOps.register(this);
         TxOps.register(this);
+        ClauseOps.register(this);
     }
 
     public void register(String name, Op op) {
