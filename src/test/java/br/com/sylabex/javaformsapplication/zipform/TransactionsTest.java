@@ -50,6 +50,7 @@ class TransactionsTest {
     @BeforeAll
     static void start() throws Exception {
         main = Running.program();
+        main._threadSave.join();    // the start's last steps close whatever transaction is open
     }
 
     @AfterEach
