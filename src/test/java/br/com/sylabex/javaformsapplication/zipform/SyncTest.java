@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -58,10 +59,13 @@ class SyncTest {
     }
 
     /** A transaction saved on this computer; its GUID. */
-    static String local(String name, Date modified) throws Exception {
-        String guid = UUID.randomUUID().toString();
+    static String local(String name, String guid, Date modified) throws Exception {
         Files.writeString(new File(MainPanel._strLocalPath, name + "__" + guid.substring(0, 8) + ".xzfx").toPath(), xzfx(name, guid, modified, ""));
         return guid;
+    }
+
+    static String local(String name, Date modified) throws Exception {
+        return local(name, UUID.randomUUID().toString(), modified);
     }
 
     static File onServer(String guid) {
@@ -98,12 +102,9 @@ class SyncTest {
     void localAndServerListsMergeIntoSyncRows() throws Exception {
         local("Merge here", monthsAgo(1));
         server("Merge there", monthsAgo(1));
-        String same = server("Merge same", monthsAgo(2));
-        String newerHere = server("Merge newer here", monthsAgo(3));
-        String newerThere = server("Merge newer there", monthsAgo(1));
-        for (String[] pair : new String[][] {{"Merge same", same, "2"}, {"Merge newer here", newerHere, "1"}, {"Merge newer there", newerThere, "3"}})
-            Files.writeString(new File(MainPanel._strLocalPath, pair[0] + "__" + pair[1].substring(0, 8) + ".xzfx").toPath(),
-                    xzfx(pair[0], pair[1], monthsAgo(Integer.parseInt(pair[2])), ""));
+        local("Merge same", server("Merge same", monthsAgo(2)), monthsAgo(2));
+        local("Merge newer here", server("Merge newer here", monthsAgo(3)), monthsAgo(1));
+        local("Merge newer there", server("Merge newer there", monthsAgo(1)), monthsAgo(3));
         ClsTransactionManager manager = new ClsTransactionManager(main);
         Map<String, String> status = statuses(manager.includeOnlineTransactions(true));
         assertEquals("only_local", status.get("Merge here"));
@@ -181,9 +182,8 @@ class SyncTest {
         String recent = local("Start recent", monthsAgo(13));
         local("Start old", monthsAgo(15));
         // a local copy of a transaction removed online is saved anew
-        String removed = local("Start removed", monthsAgo(1));
-        Files.createDirectories(new File(online, "deleted").toPath());
-        Files.writeString(new File(online, "deleted/" + removed + ".xzfx").toPath(), "<XZFX/>");
+        String removed = local("Start removed", server("Start removed", monthsAgo(1)), monthsAgo(1));
+        assertTrue(MainPanel.get_webService().removeTransaction(removed));
 
         main.toggleOfflineContent();
         FormSomeSyncTransactionsOutOf14Months notice = Ui.window(FormSomeSyncTransactionsOutOf14Months.class);
@@ -194,13 +194,10 @@ class SyncTest {
         await(() -> localFile("Start recent") == null && localFile("Start removed") == null);
         assertTrue(onServer(recent).isFile());
         assertFalse(onServer(removed).exists());
-        assertEquals(1, new File(online, "transactions").list((d, n) -> {
-            try {
-                return Files.readString(new File(d, n).toPath()).contains("name=\"Start removed\"");
-            } catch (Exception e) {
-                return false;
-            }
-        }).length, "saved under a new GUID");
+        ClsTransactionManager manager = new ClsTransactionManager(main);
+        manager.loadServerTransactions();
+        assertTrue(manager.getServerTransactionsList().stream().anyMatch(t -> t._strName.equals("Start removed") && !t._strGuId.equals(removed)),
+                "saved under a new GUID");
         assertTrue(localFile("Start old").delete(), "the old one stays here");
         await(() -> !main.fwait.isVisible());
     }
@@ -231,7 +228,7 @@ class SyncTest {
             Thread open = new Thread(() -> main.OnOpenXZFX(file));
             open.start();
             JOptionPane pane = Ui.pane();
-            String text = ((JEditorPane) ((javax.swing.JScrollPane) pane.getMessage()).getViewport().getView()).getText();
+            String text = ((JEditorPane) ((JScrollPane) pane.getMessage()).getViewport().getView()).getText();
             assertTrue(text.matches("(?s).*SPA-1.*0\\.9.*X.*OLD-9.*X.*"), text);
             Ui.click(pane, "I understand");
             open.join();
