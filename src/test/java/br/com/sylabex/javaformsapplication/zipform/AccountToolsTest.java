@@ -112,7 +112,8 @@ class AccountToolsTest {
             ((JTextField) Ui.field(form, "jTextFieldCompanyName")).setText("Sample Realty Group");
             Ui.click(form, "OK");
             Ui.settle();
-            for (int i = 0; i < 50 && !serverFile("profile.xml").contains("Sample Realty Group"); i++)
+            // the update runs on a thread of its own, which applies it in memory once the server took it
+            for (int i = 0; i < 50 && !"Sample Realty Group".equals(main.currentUser.userProfile._strCompanyName); i++)
                 Thread.sleep(100);
         } finally {
             MainPanel._FromApplet = true;
