@@ -106,9 +106,9 @@ class FormEngineTest {
         assertEquals(2, lan.getPages().size());
         JLanPage p1 = page(form, 1);
         assertEquals(8500, p1.getImageSize().width);
-        assertEquals(12, p1.getFieldObjects().size());
+        assertEquals(14, p1.getFieldObjects().size());
         assertEquals(1, p1.getPics().size());
-        assertEquals(10, p1.getObjects((short) 36).size());
+        assertEquals(12, p1.getObjects((short) 36).size());
         assertEquals(4, p1.getObjects((short) 2).size());
         assertEquals(2, p1.getObjects((short) 15).size());
         assertEquals(2, page(form, 2).getObjects((short) 28).size());
@@ -181,8 +181,8 @@ class FormEngineTest {
         ArrayList<String> order = new ArrayList<String>();
         for (FieldObject f : page(form, 1).getFieldObjects())
             order.add(f.getDescription());
-        assertEquals("[Buyer, Seller, Property Address, Purchase Price, Deposit, Closing Date, Home Inspection, "
-                + "Termite Inspection, Radon Inspection, Financing Cash, Financing Loan, Additional Terms]", order.toString());
+        assertEquals("[Buyer, Seller, Property Address, Purchase Price, Deposit, Balance Due, Closing Date, Home Inspection, "
+                + "Termite Inspection, Radon Inspection, Financing Cash, Financing Loan, Loan Amount, Additional Terms]", order.toString());
         SpyGlassFocusTraversalPolicy policy = new SpyGlassFocusTraversalPolicy();
         SpyglassPanel panel = MainPanel.getInstance()._spyglassPanel;
         edt(() -> {
@@ -214,7 +214,7 @@ class FormEngineTest {
         Spyglass spyglass = page(form, 1).get_Component();
         assertTrue(spyglass.isDialogMode());
         edt(() -> field(form, 1, "Defects").setValue("A leaking roof"));
-        assertEquals(5 * 2 + 1, spyglass.getComponentCount(), "a label and an editor a field, and the page layer");
+        assertEquals(8 * 2 + 1, spyglass.getComponentCount(), "a label and an editor a field, and the page layer");
         assertTrue(ink(page(form, 1), field(form, 1, "Defects").getTarget().getBounds()) > 20, "the value is drawn in its editor's place");
         open("SLD-2", 0);
     }

@@ -25,7 +25,7 @@ class StartTest {
         assertEquals(1, user.userProfile._attrDemo, "the sample account is a trial account");
         ClsLibraryDetail lib = user.libraries.get(0);
         assertEquals("SAMPLE", lib._strName);
-        assertEquals(3, lib._forms.size());
+        assertEquals(4, lib._forms.size());
     }
 
     @Test
