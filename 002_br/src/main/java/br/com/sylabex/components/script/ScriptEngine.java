@@ -193,7 +193,8 @@ public class ScriptEngine {
         }
         Object value = expr(level + 1);
         while (Arrays.asList(LEVELS[level]).contains(peek())) {
-            String op = _tokens.get(_pos++);
+            String op = peek();
+            _pos++;
             Object right = expr(level + 1);
             value = _skip > 0 ? null : apply(op, value, right);
         }
