@@ -24,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.function.Consumer;
 
 import javax.swing.JButton;
 import javax.swing.JList;
@@ -52,12 +53,13 @@ class FillFormTest {
     }
 
     @AfterEach
-    void close() {
-        edt(() -> {
+    void close() throws Exception {
+        SwingUtilities.invokeLater(() -> {
             JBaseField.saveLastEditorChange();
             main._Document.setModified(false);
             main.closeTransaction();
         });
+        await(() -> main._Document == null);
     }
 
     static void fill(String... numbers) throws Exception {
@@ -92,13 +94,20 @@ class FillFormTest {
         }
     }
 
-    // types over the field's text as the keyboard does, then leaves the field
-    static void type(JBaseField f, String text) {
+    // enters the field, acts on its editor and leaves the field, in one go: the toolkit's own focus events come later
+    static void edit(JBaseField f, Consumer<JTextComponent> action) {
         edt(() -> {
             f.baseFieldfocusGained(null);
-            JBaseField.getActiveEditor().selectAll();
-            JBaseField.getActiveEditor().replaceSelection(text);
+            action.accept(JBaseField.getActiveEditor());
             f.saveOnFocusLost(null);
+        });
+    }
+
+    // types over the field's text as the keyboard does
+    static void type(JBaseField f, String text) {
+        edit(f, editor -> {
+            editor.selectAll();
+            editor.replaceSelection(text);
         });
     }
 
@@ -107,7 +116,7 @@ class FillFormTest {
     }
 
     static void command(String command) {
-        edt(() -> main.actionPerformed(new java.awt.event.ActionEvent(main, 0, command)));
+        main.actionPerformed(new java.awt.event.ActionEvent(main, 0, command));
     }
 
     static KeyEvent key(int id, int code, char c) {
@@ -126,20 +135,21 @@ class FillFormTest {
         assertTrue(terms.getEditor() instanceof JFieldTextArea);
         assertEquals("Curtains stay.\nRugs go.", terms.getDatumText(), "saved on focus lost");
         JBaseField price = field("SPA-1", "Purchase Price");
-        edt(() -> {
-            price.baseFieldfocusGained(null);
+        edit(price, editor -> {
             price.keyTyped(key(KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, ' '));
             assertTrue(price.isOverride(), "a space in a number turns on free text");
-            JBaseField.getActiveEditor().replaceSelection("about 250000");
+            editor.replaceSelection("about 250000");
             price.keyPressed(key(KeyEvent.KEY_PRESSED, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
             assertFalse(price.isOverride());
         });
         assertEquals("250000", price.getDatumText(), "Escape keeps the number only");
         JBaseField seller = field("SPA-1", "Seller");
-        edt(() -> seller.baseFieldfocusGained(null));
-        JTextComponent editor = JBaseField.getActiveEditor();
-        edt(() -> editor.setText("Seller Whitmore, ".repeat(30)));
-        SwingUtilities.invokeLater(() -> editor.getInputVerifier().verify(editor));
+        SwingUtilities.invokeLater(() -> {
+            seller.baseFieldfocusGained(null);
+            JTextComponent editor = JBaseField.getActiveEditor();
+            editor.setText("Seller Whitmore, ".repeat(30));
+            editor.getInputVerifier().verify(editor);
+        });
         assertEquals(Resources.formatGlobal("DATA_OVERFLOW", (short) 80, 1), answer(JOptionPane.OK_OPTION));
     }
 
@@ -205,46 +215,41 @@ class FillFormTest {
     }
 
     @Test
-    void intelliCopyFillsTheEmptyLikeNamedData() throws Exception {
+    void intelliCopyFillsLikeNamedData() throws Exception {
         fill("SPA-1", "SLD-2");
         type(field("SPA-1", "Purchase Price"), "250000");
         JBaseField listing = field("SLD-2", "Listing Price");
-        type(listing, "1");
-        SwingUtilities.invokeLater(() -> main.onApplyIntelliCopy(true, false));
-        answer(JOptionPane.OK_OPTION);
-        assertEquals("1", listing.getDatumText(), "a value of its own stays");
-        type(listing, "");
-        SwingUtilities.invokeLater(() -> main.onApplyIntelliCopy(false, false));
-        assertEquals(Resources.global.getString("APPLYINTELLICOPYCOMPLETE"), answer(JOptionPane.OK_OPTION));
+        edit(listing, editor -> listing.keyPressed(key(KeyEvent.KEY_PRESSED, KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED)));
         assertEquals("250000", listing.getDatumText());
+        type(listing, "1");
+        FieldObject f = listing.getDataField();
+        edt(() -> f.getDatum().runIntelliFill(false, f.getProperties()));
+        assertEquals("1", listing.getDatumText(), "the command keeps a value of its own");
+        edt(() -> f.getDatum().runIntelliFill(true, f.getProperties()));
+        assertEquals("250000", listing.getDatumText(), "unless told to overwrite it");
     }
 
     @Test
     void commandsChangeTheCaseInsertTodayCopyAndPasteAndFillNA() throws Exception {
         fill("SPA-1");
         JBaseField seller = field("SPA-1", "Seller");
-        type(seller, "sam van seller");
-        edt(() -> seller.baseFieldfocusGained(null));
-        command("c");
-        assertEquals("Sam Van Seller", seller.getDatumText());
-        command("u");
-        assertEquals("SAM VAN SELLER", seller.getDatumText());
-        edt(() -> {
-            JBaseField.getActiveEditor().selectAll();
+        edit(seller, editor -> {
+            editor.setText("sam van seller");
+            command("c");
+            assertEquals("Sam Van Seller", seller.getDatumText());
+            command("u");
+            editor.selectAll();
             menu(seller, "copy");
         });
+        assertEquals("SAM VAN SELLER", seller.getDatumText());
         JBaseField address = field("SPA-1", "Property Address");
-        edt(() -> {
-            address.baseFieldfocusGained(null);
-            JBaseField.getActiveEditor().selectAll();
+        edit(address, editor -> {
+            editor.selectAll();
             menu(address, "paste");
-            address.saveOnFocusLost(null);
         });
         assertEquals("SAM VAN SELLER", address.getDatumText());
         JBaseField date = field("SPA-1", "Closing Date");
-        edt(() -> date.baseFieldfocusGained(null));
-        command("todayDate");
-        edt(() -> date.saveOnFocusLost(null));
+        edit(date, editor -> command("todayDate"));
         assertEquals(TODAY, date.getDatumText());
 
         later("NA");
@@ -278,8 +283,10 @@ class FillFormTest {
     void lookUpListsKeepTheValuesOfAField() throws Exception {
         fill("SPA-1");
         JBaseField seller = field("SPA-1", "Seller");
-        type(seller, "Sam Seller");
-        later("lookUp32");
+        edit(seller, editor -> {
+            editor.setText("Sam Seller");
+            command("lookUp32");
+        });
         Window window = lookUps();
         click(window, "LOOKUP_ADD");
         File list = new File(MainPanel._strDatPath, "397.dat");
@@ -287,8 +294,10 @@ class FillFormTest {
         assertEquals("[Sam Seller]", Files.readAllLines(list.toPath()).toString());
         click(window, "IDCLOSE");
         await(() -> !window.isShowing());
-        type(seller, "Pat Other");
-        later("lookUp32");
+        edit(seller, editor -> {
+            editor.setText("Pat Other");
+            command("lookUp32");
+        });
         Window again = lookUps();
         edt(() -> all(again, JList.class).get(0).setSelectedIndex(0));
         click(again, "LOOKUP_USE");
