@@ -57,6 +57,7 @@ class TransactionsTest {
     void closeWithoutSaving() throws Exception {
         if (main._Document != null) {
             main._Document.setModified(false);
+            main._Document.setModifiedHeader(false);
             SwingUtilities.invokeAndWait(() -> main.closeTransaction());
         }
     }
@@ -208,6 +209,17 @@ class TransactionsTest {
         await(() -> main._Document != null);
         assertEquals("", main._Document.oHeader.Buyer1._strLastName);
         assertEquals("Active", main._Document.oTransDetail._strStatus);
+    }
+
+    @Test
+    void editingTheHeaderKeepsWhatTheFieldsHold() throws Exception {
+        newTransaction("Elm", "John", "Smith", "", "");
+        add("SPA-1");
+        main._Document.getData(401).setValue("7 Elm Road");
+        later("editTransactionHeader32");
+        click(showing(FormTransactionHeader.class), "IDOK");
+        await(() -> "7 Elm Road".equals(main._Document.oHeader.Address._strAddress));
+        assertEquals("7 Elm Road", main._Document.getData(401).getValue());
     }
 
     @Test

@@ -156,6 +156,8 @@ public class FormTransactionHeader extends JDialog implements ActionListener {
             return;
         }
         jTextName.setText(doc.oTransDetail._strName);
+        // the header shows what the forms' fields hold now
+        doc.fillBuyerSellerHeaderFromForm();
         ClsTxHeader.ClsPerson[] persons = partiesOf(doc.oHeader);
         for (int p = 0; p < persons.length; p++) {
             jTextParties[p][0].setText(persons[p]._strFirstName);

@@ -453,7 +453,7 @@ public class ClsXmlDocument  {
     }
 
 
-    void fillBuyerSellerHeaderFromForm() {
+    public void fillBuyerSellerHeaderFromForm() {
 
         transferBuyerSellerDataFromForm();
         boolean mod = false;
