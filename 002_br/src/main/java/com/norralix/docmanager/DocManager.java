@@ -2,6 +2,7 @@ package com.norralix.docmanager;
 
 import br.com.sylabex.components.HiPerfInfiniteProgressPanel;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
+import br.com.sylabex.javaformsapplication.zipform.clsOtherDocument;
 
 import com.pelvaren.javaforms.util.DesktopBrowserLauncher;
 
@@ -463,6 +464,22 @@ public class DocManager implements ActionListener {
             showBusy(false);
         }
         return space != null && space[0] + size <= space[1];
+    }
+
+    /** The files of the open transaction's documents, each in its last version, to send along with an email or fax. */
+    public List<clsOtherDocument> getDocuments() {
+        List<clsOtherDocument> docs = new ArrayList<clsOtherDocument>();
+        for (Object n : Collections.list(_root.preorderEnumeration())) {
+            Object item = ((DefaultMutableTreeNode) n).getUserObject();
+            if (item instanceof DocItem && !((DocItem) item)._isFolder) {
+                clsOtherDocument doc = new clsOtherDocument();
+                doc.Name = ((DocItem) item)._strName;
+                doc.docID = (int) ((DocItem) item)._id;
+                doc.docVersion = ((DocItem) item)._nVersion;
+                docs.add(doc);
+            }
+        }
+        return docs;
     }
 
     /** The fax cover sheet of the open transaction, as a base-64 PDF. */

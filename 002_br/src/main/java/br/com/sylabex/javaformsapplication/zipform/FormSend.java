@@ -1,15 +1,22 @@
 package br.com.sylabex.javaformsapplication.zipform;
 
 import br.com.sylabex.components.Resources;
+import br.com.sylabex.components.TransactionFormsSelector;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 
+import com.norralix.docmanager.DocManager;
+
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.GridLayout;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
@@ -34,6 +41,12 @@ public abstract class FormSend extends JDialog implements ActionListener
 
     // documents of the online document storage sent along
     protected ArrayList<clsOtherDocument> otherDocuments = new ArrayList<clsOtherDocument>();
+
+    // the transaction's forms, the spyglass panel that makes their PDF files, and the choice of forms and pages
+    protected List<ClsFormDetail> _forms = null;
+    protected SpyglassPanel _spyglassPanel = null;
+    protected TransactionFormsSelector formsSelector = null;
+    private ArrayList<JCheckBox> jCheckBoxDocs = new ArrayList<JCheckBox>();
 
     protected PanelFax jPanelTop = null;
     protected JPanel jPanelInstructions = null;
@@ -75,6 +88,47 @@ public abstract class FormSend extends JDialog implements ActionListener
         setContentPane(jContentPane);
         getRootPane().setDefaultButton(jButtonEmail);
         pack();
+    }
+
+    /** The forms and pages of the transaction, and the documents of the online storage, to choose from. */
+    protected JPanel getFormsPanel()
+    {
+        JPanel jPanelForms = new JPanel(new BorderLayout(0, 5));
+        formsSelector = new TransactionFormsSelector(Resources.global.getString("SEND_NODE"), _forms);
+        formsSelector.setTreeViewSize(new Dimension(320, 200));
+        jPanelForms.add(formsSelector, BorderLayout.CENTER);
+        JPanel jPanelDocs = new JPanel(new GridLayout(0, 1));
+        DocManager docManager = _mainPanel.useDocManager();
+        for (clsOtherDocument doc : docManager == null ? new ArrayList<clsOtherDocument>() : docManager.getDocuments())
+        {
+            JCheckBox check = new JCheckBox(doc.Name);
+            check.putClientProperty(clsOtherDocument.class, doc);
+            jCheckBoxDocs.add(check);
+            jPanelDocs.add(check);
+        }
+        jPanelForms.add(jPanelDocs, BorderLayout.SOUTH);
+        return jPanelForms;
+    }
+
+    /**
+     * Closes the dialog and sends the email with the chosen forms and pages as PDF attachments, and the
+     * chosen documents; when a chosen form's scripts fail, nothing is sent and the form is kept in _notValidForm.
+     */
+    protected void sendForms(SendEmail.ZFOEmail email)
+    {
+        ArrayList<TransactionFormsSelector.FormSelection> forms = formsSelector.getSelectedForms();
+        _notValidForm = FrameBase.firstNotValid(forms);
+        _notValidPrinting = _notValidForm != null;
+        setVisible(false);
+        if (_notValidPrinting || SendEmail.isProcessing)
+            return;
+        for (JCheckBox check : jCheckBoxDocs)
+        {
+            if (check.isSelected())
+                otherDocuments.add((clsOtherDocument) check.getClientProperty(clsOtherDocument.class));
+        }
+        email.otherDocs = otherDocuments;
+        new SendEmail(_FrameOwner, _mainPanel, forms, _spyglassPanel, email, this).send();
     }
 
     /** The address panel: fax number or email addresses, and the message. */

@@ -1,12 +1,17 @@
 package br.com.sylabex.javaformsapplication.zipform;
 
+import br.com.sylabex.components.Resources;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 
+import com.pelvaren.javaforms.util.DesktopBrowserLauncher;
+
+import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /** Sends forms of the transaction as PDF attachments of an email. */
@@ -14,13 +19,23 @@ public class FormSendMail extends FormSend
 {
     private static final long serialVersionUID = 1L;
 
+    private PanelMail jPanelMail = null;
+
     private static final Pattern EMAIL = Pattern.compile("^[A-Za-z0-9._%+'-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$");
 
     public FormSendMail(Frame owner, List<ClsFormDetail> forms, String currentUser, String transactionName,
                         SpyglassPanel spyglassPanel, MainPanel mainPanel)
     {
         super(owner);
-        throw new UnsupportedOperationException("missing: [output]");
+        _FrameOwner = owner;
+        _forms = forms;
+        _currentuser = currentUser;
+        _transactionName = transactionName;
+        _spyglassPanel = spyglassPanel;
+        _mainPanel = mainPanel;
+        _webService = MainPanel.get_webService();
+        setTitle(Resources.global.getString("SEND_EMAIL_TITLE"));
+        initialize(0);
     }
 
     /** True when the text is a well formed email address, or a list of them separated by ';' or ','. */
@@ -39,29 +54,44 @@ public class FormSendMail extends FormSend
     @Override
     protected JPanel getJPanelTop()
     {
-        throw new UnsupportedOperationException("missing: [output]");
+        if (jPanelMail == null)
+            jPanelMail = new PanelMail(_transactionName);
+        return jPanelMail;
     }
 
     @Override
     protected JPanel getJPanelInstructions()
     {
-        throw new UnsupportedOperationException("missing: [output]");
+        if (jPanelInstructions == null)
+        {
+            jPanelInstructions = new JPanel(new BorderLayout());
+            jPanelInstructions.add(new JLabel(Resources.global.getString("INSTRUCTION_WILL_EMAIL")));
+        }
+        return jPanelInstructions;
     }
 
     @Override
     protected JPanel getJPanelForms()
     {
-        throw new UnsupportedOperationException("missing: [output]");
+        return getFormsPanel();
     }
 
     @Override
     public String getOkMessage()
     {
-        throw new UnsupportedOperationException("missing: [output]");
+        return Resources.global.getString("SEND_EMAIL_IS_OK");
     }
 
     public void actionPerformed(ActionEvent e)
     {
-        throw new UnsupportedOperationException("missing: [output]");
+        if (e.getSource() == jButtonCancel)
+            setVisible(false);
+        else if (e.getSource() == jButtonHelp)
+            DesktopBrowserLauncher.openUrl(Resources.urls.getString("URL_HELP_FILE"));
+        else if (e.getSource() == jButtonEmail && jPanelMail.checkAddresses())
+        {
+            jPanelMail.spellCheck();
+            sendForms(jPanelMail.getEmail(_currentuser));
+        }
     }
 }

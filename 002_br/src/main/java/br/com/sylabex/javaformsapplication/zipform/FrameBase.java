@@ -112,17 +112,19 @@ public abstract class FrameBase extends JDialog implements ActionListener
     /** Runs the scripts of the selected forms; the first form that fails is kept in _notValidForm. */
     protected void validateSelection(List<TransactionFormsSelector.FormSelection> forms)
     {
-        _notValidPrinting = false;
-        _notValidForm = null;
+        _notValidForm = firstNotValid(forms);
+        _notValidPrinting = _notValidForm != null;
+    }
+
+    /** The first of the selected forms whose scripts fail, or null. */
+    static ClsFormDetail firstNotValid(List<TransactionFormsSelector.FormSelection> forms)
+    {
         for (TransactionFormsSelector.FormSelection selection : forms)
         {
             JLanForm lanForm = selection.getForm().getLanForm();
             if (lanForm != null && !lanForm.evaluateAll())
-            {
-                _notValidPrinting = true;
-                _notValidForm = selection.getForm();
-                return;
-            }
+                return selection.getForm();
         }
+        return null;
     }
 }

@@ -1,13 +1,17 @@
 package br.com.sylabex.javaformsapplication.zipform;
 
 import br.com.sylabex.components.Resources;
-import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
+import br.com.sylabex.components.TransactionFormsSelector;
+import br.com.sylabex.components.XmlUtil;
 
 import com.pelvaren.javaforms.util.RemoteCallFailure;
 
 import java.awt.Frame;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Base64;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -44,12 +48,12 @@ public class SendEmail
 
     private Frame _FrameOwner;
     private MainPanel _mainPanel;
-    private List<ClsFormDetail> _forms;
+    private ArrayList<TransactionFormsSelector.FormSelection> _forms;
     private SpyglassPanel _spyglassPanel;
     private ZFOEmail _email;
     private FormSend _formSend;
 
-    public SendEmail(Frame owner, MainPanel mainPanel, List<ClsFormDetail> forms, SpyglassPanel spyglassPanel,
+    public SendEmail(Frame owner, MainPanel mainPanel, ArrayList<TransactionFormsSelector.FormSelection> forms, SpyglassPanel spyglassPanel,
                      ZFOEmail email, FormSend formSend)
     {
         _FrameOwner = owner;
@@ -63,6 +67,12 @@ public class SendEmail
     /** Sends the email, whose only attachment is the cover sheet, in the background and tells the user the outcome. */
     public void sendCoverSheet()
     {
+        send();
+    }
+
+    /** Sends the email in the background, the chosen forms (if any) first made its PDF attachments, and tells the user the outcome. */
+    public void send()
+    {
         isProcessing = true;
         Thread t = new Thread()
         {
@@ -72,11 +82,13 @@ public class SendEmail
                 String error = null;
                 try
                 {
+                    if (_forms != null && !attachForms())
+                        return;
                     sent = MainPanel.get_webService().sendZFOEmail(_email);
                     if (!sent)
                         error = MainPanel.get_webService()._sMessage;
                 }
-                catch (RemoteCallFailure e)
+                catch (RemoteCallFailure | IOException e)
                 {
                     error = e.getMessage();
                 }
@@ -101,5 +113,37 @@ public class SendEmail
             }
         };
         t.start();
+    }
+
+    // Exports the chosen forms to PDF files and attaches them; false when the user cancels.
+    private boolean attachForms() throws IOException
+    {
+        FormProgress progress = new FormProgress(_FrameOwner);
+        progress.setProcessTitle(Resources.global.getString("SENDING"));
+        progress.setLocationRelativeTo(null);
+        int pages = 0;
+        for (TransactionFormsSelector.FormSelection form : _forms)
+            pages += form.getPages().size();
+        progress.setProgressLimit(pages);
+        progress.setVisible(true);
+        File[] pdfs = null;
+        try
+        {
+            pdfs = _spyglassPanel.exportToPDFForEmail(_forms, progress, null);
+            for (int i = 0; pdfs != null && i < pdfs.length; i++)
+            {
+                clsAttachment oAttach = new clsAttachment();
+                oAttach.AttachmentName = XmlUtil.xmlEncode(pdfs[i].getName(), false);
+                oAttach.AttachmentBody = Base64.getEncoder().encodeToString(Files.readAllBytes(pdfs[i].toPath()));
+                _email.Attachements.add(oAttach);
+            }
+        }
+        finally
+        {
+            progress.setVisible(false);
+            progress.dispose();
+            _spyglassPanel.clearTmpPdf(pdfs);
+        }
+        return pdfs != null;
     }
 }
