@@ -81,7 +81,6 @@ public class FormSendFax extends FormSend
                                               Resources.global.getString("ALERT"), JOptionPane.INFORMATION_MESSAGE);
                 return;
             }
-            jPanelTop.spellCheck();
             UserProfile oProfile = MainPanel.getInstance().currentUser.userProfile;
             SendEmail.ZFOEmail oEmail = new SendEmail.ZFOEmail();
             oEmail.DisplayName = XmlUtil.xmlEncode(oProfile._strFirstName + " " + oProfile._strLastName, false);

@@ -89,9 +89,6 @@ public class FormSendMail extends FormSend
         else if (e.getSource() == jButtonHelp)
             DesktopBrowserLauncher.openUrl(Resources.urls.getString("URL_HELP_FILE"));
         else if (e.getSource() == jButtonEmail && jPanelMail.checkAddresses())
-        {
-            jPanelMail.spellCheck();
             sendForms(jPanelMail.getEmail(_currentuser));
-        }
     }
 }

@@ -74,7 +74,6 @@ public class FormSendMailCoverSheet extends FormSend
                 && !_mainPanel.promptForSaveIfIsEmpty(Resources.global.getString(_mainPanel._Document.isTransactionTemplate()
                                                       ? "WANT_SAVE_ISEMPTYEMAILCOVERSHEETTEMPL" : "WANT_SAVE_ISEMPTYEMAILCOVERSHEETTXN")))
                 return;
-            jPanelMail.spellCheck();
             String sb64Coversheet = _mainPanel.useDocManager().getb64Coversheet();
             if (sb64Coversheet == null)
                 return;

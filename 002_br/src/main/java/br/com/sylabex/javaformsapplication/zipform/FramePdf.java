@@ -4,6 +4,7 @@ import br.com.sylabex.components.Resources;
 import br.com.sylabex.components.TransactionFormsSelector;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -41,6 +42,7 @@ public class FramePdf extends FrameBase
         jContentPane.add(formsSelector);
         jContentPane.add(Box.createRigidArea(new Dimension(0, 10)));
         jCheckBoxSeparate = new JCheckBox(Resources.global.getString("PDF_SEPARATE_FILES"));
+        jCheckBoxSeparate.setAlignmentX(Component.CENTER_ALIGNMENT);
         jContentPane.add(jCheckBoxSeparate);
         jContentPane.add(getJButtonPanel());
     }

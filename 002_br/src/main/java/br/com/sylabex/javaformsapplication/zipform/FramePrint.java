@@ -90,13 +90,13 @@ public class FramePrint extends FrameBase
             }
         }
         prtJob.setPageable(book);
+        boolean printed = false;
         try
         {
             if (prtJob.printDialog())
             {
                 prtJob.print();
-                JOptionPane.showMessageDialog(owner, Resources.global.getString("PRINTING_SUCCESSFULLY"),
-                                              Resources.global.getString("PRINTING"), JOptionPane.INFORMATION_MESSAGE);
+                printed = true;
             }
         }
         catch (PrinterException ex)
@@ -112,5 +112,8 @@ public class FramePrint extends FrameBase
                 MainPanel.getInstance().SetCurrentPage(currentPage);
             }
         }
+        if (printed)
+            JOptionPane.showMessageDialog(owner, Resources.global.getString("PRINTING_SUCCESSFULLY"),
+                                          Resources.global.getString("PRINTING"), JOptionPane.INFORMATION_MESSAGE);
     }
 }

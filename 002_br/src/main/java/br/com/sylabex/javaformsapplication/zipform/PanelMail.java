@@ -2,7 +2,6 @@ package br.com.sylabex.javaformsapplication.zipform;
 
 import br.com.sylabex.components.Resources;
 import br.com.sylabex.components.XmlUtil;
-import br.com.sylabex.components.ZFTextComponentSpellChecker;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -66,13 +65,6 @@ public class PanelMail extends JPanel
         JOptionPane.showMessageDialog(this, Resources.global.getString("SENDTOEMAIL_IS_EMPTY"),
                                       Resources.global.getString("ALERT"), JOptionPane.INFORMATION_MESSAGE);
         return false;
-    }
-
-    /** Spell checks the message with the program's dictionary. */
-    public void spellCheck()
-    {
-        ZFTextComponentSpellChecker sc = new ZFTextComponentSpellChecker(MainPanel.loadDictionary());
-        sc.spellCheck(jTextAreaBody);
     }
 
     /** The email of the open transaction from the user (whose address is given) to the panel's addresses. */
