@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.sylabex.components.Resources;
+import br.com.sylabex.components.i32.FieldObject;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 
 import com.lowagie.text.pdf.PRStream;
@@ -79,6 +80,14 @@ class OutputTest {
 
     static String form(int i) {
         return main._Document.data_forms.get(i).toString();
+    }
+
+    // the value that the form's Buyer field shows ("Alex", from the header)
+    static String buyer(int i) {
+        for (FieldObject f : main._Document.data_forms.get(i).getLanForm().getPages().get(0).getFieldObjects())
+            if (f.getDescription().equals("Buyer"))
+                return f.getValue();
+        throw new AssertionError("no Buyer field");
     }
 
     // unchecks a form (and its pages) in the dialog's tree, as a click on it does
@@ -157,28 +166,31 @@ class OutputTest {
         List<String> pages = printed();
         assertEquals(1, pages.size(), "SCA-3's page only");
         assertTrue(pages.get(0).startsWith("S A M P L E"), "a trial account's print");
-        assertTrue(pages.get(0).contains("SAMPLE COUNTER ADDENDUM") && pages.get(0).contains("Alex"), pages.get(0));
+        assertTrue(pages.get(0).contains("SAMPLE COUNTER ADDENDUM") && pages.get(0).contains(buyer(1)), pages.get(0));
 
         Ui.edt(() -> { main._spyglassPanel.setActiveForm(main._Document.data_forms.get(0), 0); return null; });
         later(main, "printCurrent");
         pages = printed();
         assertEquals(1, pages.size());
-        assertTrue(pages.get(0).contains("SAMPLE LISTING DISCLOSURE") && pages.get(0).contains("Alex"), pages.get(0));
+        assertTrue(pages.get(0).contains("SAMPLE LISTING DISCLOSURE") && pages.get(0).contains(buyer(0)), pages.get(0));
     }
 
     @Test
-    void printsALibraryFormBlankOrAsASample() throws Exception {
-        List<ClsFormDetail> forms = new ArrayList<ClsFormDetail>();
+    void printsFormsBlankOrAsASample() throws Exception {
+        List<ClsFormDetail> forms = List.of(main._Document.data_forms.get(1));
+        SwingUtilities.invokeLater(() -> main.PrintSampleOrBlank(false, forms));
+        String page = printed().get(0);
+        assertTrue(page.contains("SAMPLE COUNTER ADDENDUM"));
+        assertFalse(page.contains(buyer(1)) || page.contains("S A M P L E"), "blank: no values, no watermark");
+
+        List<ClsFormDetail> library = new ArrayList<ClsFormDetail>();    // a library form, as the service sends it
         for (ClsFormDetail f : main.currentUser.libraries.get(0)._forms)
             if (f._strNumber.equals("SPA-1"))
-                forms.add(f);
-        SwingUtilities.invokeLater(() -> main.PrintSampleOrBlank(false, forms));
+                library.add(f);
+        SwingUtilities.invokeLater(() -> main.PrintSampleOrBlank(true, library));
         List<String> pages = printed();
         assertEquals(2, pages.size());
-        assertTrue(pages.get(0).contains("SAMPLE PURCHASE AGREEMENT"));
-        assertFalse(pages.get(0).contains("Alex") || pages.get(0).contains("S A M P L E"), "blank: no values, no watermark");
-        SwingUtilities.invokeLater(() -> main.PrintSampleOrBlank(true, forms));
-        assertTrue(printed().get(1).startsWith("S A M P L E"));
+        assertTrue(pages.get(0).contains("SAMPLE PURCHASE AGREEMENT") && pages.get(1).startsWith("S A M P L E"));
     }
 
     @Test
@@ -194,7 +206,7 @@ class OutputTest {
         assertEquals(1, pdf.getNumberOfPages());
         assertEquals("Sample Listing Disclosure", pdf.getInfo().get("Title"));
         String text = pdfText(new File(dir, "deal.pdf"), 1);
-        assertTrue(text.contains("(SAMPLE LISTING DISCLOSURE)") && text.contains("(Alex)"), text);
+        assertTrue(text.contains("(SAMPLE LISTING DISCLOSURE)") && text.contains("(" + buyer(0) + ")"), text);
 
         later(main, "exportToPdf32");
         frame = Ui.window(FramePdf.class);
@@ -226,7 +238,7 @@ class OutputTest {
         assertTrue(message.contains("Subject: Output test\n") && message.endsWith("\nThe forms & the terms\n"), message);
         for (int i = 0; i < 2; i++) {
             File pdf = new File(mail, main._Document.data_forms.get(i).toFileString() + ".pdf");
-            assertTrue(pdfText(pdf, 1).contains("(Alex)"));
+            assertTrue(pdfText(pdf, 1).contains("(" + buyer(i) + ")"));
         }
     }
 
