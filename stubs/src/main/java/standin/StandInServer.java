@@ -74,6 +74,7 @@ public class StandInServer {
         TxOps.register(this);
         SyncOps.register(this);
         ClauseOps.register(this);
+        MailOps.register(this);
     }
 
     public void register(String name, Op op) {
