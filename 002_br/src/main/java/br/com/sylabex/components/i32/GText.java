@@ -96,13 +96,25 @@ public class GText extends RainierObject
     public void endSelection(int x, int y, UnitTransform transform)
     {
         moveSelection(x, y, transform);
+        strikeouts = endSelection(strikeouts, 0);
+    }
+
+    // the selected characters become a highlight of that colour
+    public void endHighlight(int color)
+    {
+        highlights = endSelection(highlights, color);
+    }
+
+    private List<StrikoutItem> endSelection(List<StrikoutItem> items, int color)
+    {
         if (selStart >= 0 && selEnd != selStart)
         {
-            if (strikeouts == null)
-                strikeouts = new ArrayList<StrikoutItem>();
-            strikeouts.add(new StrikoutItem(textIndex, Math.min(selStart, selEnd), Math.max(selStart, selEnd), 0));
+            if (items == null)
+                items = new ArrayList<StrikoutItem>();
+            items.add(new StrikoutItem(textIndex, Math.min(selStart, selEnd), Math.max(selStart, selEnd), color));
         }
         selStart = selEnd = -1;
+        return items;
     }
 
     public void clearStrikeout(int x, int y, UnitTransform transform)

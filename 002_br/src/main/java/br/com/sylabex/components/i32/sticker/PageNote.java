@@ -22,10 +22,13 @@ class PageNote {
     int page;
     boolean visible = true;
     String text = "";
+    NoteView view;      // the note on its page, or null
 
     void relocate(float ratio) {
         x = Math.round(x * ratio);
         y = Math.round(y * ratio);
+        if (view != null)
+            view.setLocation(x, y);
     }
 
     static List<PageNote> read(byte[] stream) {

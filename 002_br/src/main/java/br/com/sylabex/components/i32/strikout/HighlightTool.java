@@ -1,13 +1,15 @@
 package br.com.sylabex.components.i32.strikout;
 
+import br.com.sylabex.components.i32.GText;
 import br.com.sylabex.components.i32.Spyglass;
 import br.com.sylabex.ui.HighlightChooserPanel;
 
-import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
 /**
- * While attached to the pages of the form, a drag across form text highlights it in the current color.
+ * While attached to the pages of the form, a drag across form text highlights it in the current color;
+ * a click on highlighted text clears it.
  */
 public class HighlightTool extends StrikeoutTool {
 
@@ -22,7 +24,13 @@ public class HighlightTool extends StrikeoutTool {
     }
 
     @Override
-    protected void markText(Spyglass spyglass, Point from, Point to) {
-        throw new UnsupportedOperationException("missing: [pagetools]");
+    protected void markText(Spyglass spyglass, GText text, MouseEvent e) {
+        spyglass.moveSelection(e, text);
+        text.endHighlight(_intColor);
+    }
+
+    @Override
+    protected void clearText(Spyglass spyglass, MouseEvent e) {
+        spyglass.clearHighlight(e);
     }
 }

@@ -1,5 +1,6 @@
 package br.com.sylabex.components.i32.strikout;
 
+import br.com.sylabex.components.i32.GText;
 import br.com.sylabex.components.i32.Spyglass;
 
 import java.awt.Cursor;
@@ -9,13 +10,15 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
 /**
- * While attached to the pages of the form, a drag across form text strikes it out.
+ * While attached to the pages of the form, a drag across form text strikes it out;
+ * a click on struck-out text clears it.
  */
 public class StrikeoutTool extends MouseAdapter {
 
     protected final ArrayList<Spyglass> _spyglasses;
     private boolean _detached = false;
     private Point _pressedAt;
+    private GText _text;        // the text where the selection started
 
     public StrikeoutTool(ArrayList<Spyglass> spyglasses) {
         _spyglasses = spyglasses;
@@ -44,20 +47,35 @@ public class StrikeoutTool extends MouseAdapter {
     @Override
     public void mousePressed(MouseEvent e) {
         _pressedAt = e.getPoint();
+        _text = ((Spyglass) e.getSource()).startSelection(e);
     }
 
     @Override
     public void mouseReleased(MouseEvent e) {
-        if (_pressedAt != null) {
-            markText((Spyglass) e.getSource(), _pressedAt, e.getPoint());
-            _pressedAt = null;
+        Spyglass spyglass = (Spyglass) e.getSource();
+        if (_text != null) {
+            markText(spyglass, _text, e);
+            _text = null;
         }
+        if (e.getPoint().equals(_pressedAt)) {
+            clearText(spyglass, e);
+        }
+        _pressedAt = null;
+        spyglass.repaint();
+        spyglass.setModified(true);
     }
 
     /**
-     * Marks the form text between the two points (device coordinates of the page).
+     * Marks the characters of the text selected from the press to this release.
      */
-    protected void markText(Spyglass spyglass, Point from, Point to) {
-        throw new UnsupportedOperationException("missing: [pagetools]");
+    protected void markText(Spyglass spyglass, GText text, MouseEvent e) {
+        spyglass.endSelection(e, text);
+    }
+
+    /**
+     * Clears the marks under the point clicked.
+     */
+    protected void clearText(Spyglass spyglass, MouseEvent e) {
+        spyglass.clearStrikeout(e);
     }
 }

@@ -1,5 +1,7 @@
 package br.com.sylabex.javaformsapplication.zipform.transaction;
 
+import br.com.sylabex.components.Resources;
+import br.com.sylabex.components.i32.sticker.FormLinkSelection;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
 
 import java.util.ArrayList;
@@ -22,6 +24,10 @@ public class AddendumDialog {
      * @return the addendum form picked, or null when the user cancelled
      */
     public ClsFormDetail getSelectedAddendum(MainPanel mainPanel) {
-        throw new UnsupportedOperationException("missing: [pagetools]");
+        FormLinkSelection dialog = new FormLinkSelection(new ArrayList<ClsFormDetail>(), _libraries, _intSelectedLibrary);
+        dialog.setTitle(Resources.global.getString("ADDENDUM_SELECT_TITLE"));
+        dialog.setLocationRelativeTo(mainPanel);
+        dialog.setVisible(true);
+        return dialog.getSelectedForm();
     }
 }
