@@ -550,6 +550,7 @@ public class MainPanel extends JPanel implements ActionListener, KeyListener, Cl
         _toolBarNavigation.addToolBarButtonGlobal("paste", "TOOLBAR_HINT_PASTE");
         _btnStrikeout = _toolBarNavigation.addToolBarButtonGlobal("strikeThrough", "TOOLBAR_HINT_STRIKETHROUGH");
         _toolBarNavigation.addToolBarPopupButtonGlobal("textcase16", "POPUP_ITEM_CHANGE_TEXT_CASE");
+        _toolBarNavigation.addToolBarPopupButtonGlobal("fieldcolor", "TOOLBAR_HINT_FIELD_COLOR");
 
         _toolBarNavigation.addToolBarButtonGlobal("NA", "TOOLBAR_HINT_NA");
         _toolBarNavigation.addToolBarButtonGlobal("newNote", "TOOLBAR_HINT_NEW_NOTE");
@@ -728,6 +729,7 @@ public class MainPanel extends JPanel implements ActionListener, KeyListener, Cl
 		jTransactionFormsPopup = new RibbonPopupMenu(this);
 		jFormsPopupRemoveForm = jTransactionFormsPopup.AddGlobal(
 				"POPUP_ITEM_REMOVE_FROM_TRANSACTION", "removeform", true);
+		jFormsPopupAddPage = jTransactionFormsPopup.AddGlobal("POPUP_ITEM_ADDENDUM", "addendum16", true);
 		jFormsPopupRemovePage = jTransactionFormsPopup.AddGlobal("POPUP_ITEM_REMOVE_PAGE", "removepage", true);
 		JMenu print = jTransactionFormsPopup.AddMenuGlobal("POPUP_ITEM_PRINT");
 		jTransactionFormsPopup.AddGlobal("POPUP_ITEM_PRINT_SELECTED_FORM",
@@ -7107,6 +7109,9 @@ public class MainPanel extends JPanel implements ActionListener, KeyListener, Cl
         jTextCasePopup.AddGlobal("POPUP_ITEM_UPPER_CASE","u",false);
         jTextCasePopup.AddGlobal("POPUP_ITEM_LOWER_CASE","l",false);
         jTextCasePopup.AddGlobal("POPUP_ITEM_CAPITALIZE","c",false);
+        jFieldColorPopup = new RibbonPopupMenu(this);
+        jFieldColorPopup.AddGlobal("POPUP_ITEM_COLOR_FIELD","colorField",false);
+        jFieldColorPopup.AddGlobal("POPUP_ITEM_COLOR_FIELDS","colorFields",false);
         
         //STRIKETHROUGH
         jEditPopup.addSeparator();

@@ -61,7 +61,7 @@ public class AddendumManager {
         addendum.y = y;
         addendum.page = pageNum;
         _addendums.add(addendum);
-        show(addendum)._text.requestFocusInWindow();
+        show(addendum).edit();
         _spyglass.setModified(true);
     }
 

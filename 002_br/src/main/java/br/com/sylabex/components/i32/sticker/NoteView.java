@@ -18,6 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.MouseInputAdapter;
@@ -31,7 +32,7 @@ class NoteView extends JPanel implements DocumentListener {
 
     private final Spyglass _spyglass;
     private final PageNote _note;
-    final JTextArea _text;
+    private final JTextArea _text;
     private Point _grabbedAt;
 
     NoteView(Spyglass spyglass, PageNote note, String title, Color color, boolean linkable) {
@@ -91,6 +92,11 @@ class NoteView extends JPanel implements DocumentListener {
         }
     }
 
+    // the user writes the note's text, once the command that made it is over
+    void edit() {
+        SwingUtilities.invokeLater(() -> _text.requestFocusInWindow());
+    }
+
     // takes the note off its page
     void discard() {
         _spyglass.remove(this);
@@ -107,6 +113,8 @@ class NoteView extends JPanel implements DocumentListener {
 
     public void changedUpdate(DocumentEvent e) {
         _note.text = _text.getText();
+        setSize(getPreferredSize());
+        validate();
         _spyglass.setModified(true);
     }
 }

@@ -57,7 +57,7 @@ public class StickersManager {
         sticker.y = y;
         sticker.page = referencedPage;
         _stickers.add(sticker);
-        show(sticker)._text.requestFocusInWindow();
+        show(sticker).edit();
     }
 
     public void showAll() {
