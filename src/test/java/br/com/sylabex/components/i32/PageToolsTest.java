@@ -289,14 +289,14 @@ class PageToolsTest {
     void theAddendumDialogAddsThePagesOfTheFormPicked() throws Exception {
         ClsFormDetail form = newTransactionWithSpa1("Addendum deal");
         command(main, "addendum16");
-        pick(3, "OptionPane.cancelButtonText");
+        pick(2, "OptionPane.cancelButtonText");
         Ui.settle();
         assertEquals(2, form.getPagesCount(), "cancelled, nothing is added");
         command(main, "addendum16");
-        pick(3, "OptionPane.okButtonText");
+        pick(2, "OptionPane.okButtonText");
         await(() -> form.getPagesCount() == 3);
         assertEquals(3, main._spyglassPanel.getSpyglassList().size());
-        assertEquals("{5A3C0001-0000-4000-8000-00000000F004}", form.getAddendum(0)._strGuId.toUpperCase());
+        assertEquals("{5A3C0001-0000-4000-8000-00000000F003}", form.getAddendum(0)._strGuId.toUpperCase());
     }
 
     @Test
