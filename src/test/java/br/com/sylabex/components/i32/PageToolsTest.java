@@ -25,13 +25,17 @@ import java.awt.Component;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
@@ -73,10 +77,10 @@ class PageToolsTest {
 
     static void command(Object source, String command) {
         ActionEvent e = new ActionEvent(source, ActionEvent.ACTION_PERFORMED, command);
-        SwingUtilities.invokeLater(() -> ((java.awt.event.ActionListener) source).actionPerformed(e));
+        SwingUtilities.invokeLater(() -> ((ActionListener) source).actionPerformed(e));
     }
 
-    static <T extends Component> T showing(Class<T> type, java.util.function.Predicate<T> test) throws Exception {
+    static <T extends Component> T showing(Class<T> type, Predicate<T> test) throws Exception {
         for (int i = 0; i < 200; i++, Thread.sleep(50))
             for (Window w : Window.getWindows()) {
                 T found = w.isShowing() ? Ui.find(w, type, test) : null;
@@ -91,7 +95,7 @@ class PageToolsTest {
         SwingUtilities.invokeLater(button::doClick);
     }
 
-    static void await(java.util.function.BooleanSupplier done) throws Exception {
+    static void await(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++)
             Thread.sleep(50);
         assertTrue(done.getAsBoolean(), "timed out");
@@ -302,7 +306,7 @@ class PageToolsTest {
     @Test
     void textThatOverflowsItsFieldAndAddendumNotesPrintOnAnAddendumPage() throws Exception {
         ClsFormDetail form = newTransactionWithSpa1("Overflow deal");
-        String terms = String.join(" ", java.util.Collections.nCopies(30, "The seller leaves the curtains."));
+        String terms = String.join(" ", Collections.nCopies(30, "The seller leaves the curtains."));
         for (FieldObject f : main._spyglassPanel.getPage(0).getFieldObjects())
             if (f.getDescription().equals("Additional Terms"))
                 Ui.edt(() -> { f.setValue(terms); return null; });

@@ -9,6 +9,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Font;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 
@@ -65,7 +66,7 @@ class NoteView extends JPanel implements DocumentListener {
         if (linkable) {
             JButton link = new JButton("...");
             link.setToolTipText(Resources.global.getString("FORM_LINK_TITLE"));
-            link.setMargin(new java.awt.Insets(0, 2, 0, 2));
+            link.setMargin(new Insets(0, 2, 0, 2));
             link.addActionListener(e -> linkForm());
             bar.add(link, BorderLayout.EAST);
         }
