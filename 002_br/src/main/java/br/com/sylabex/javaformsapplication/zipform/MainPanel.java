@@ -2175,6 +2175,8 @@ public class MainPanel extends JPanel implements ActionListener, KeyListener, Cl
           }   
                       
         }
+        else if ("openFile".equals(e.getActionCommand()))
+            openFile();
         else if(e.getActionCommand().compareToIgnoreCase("olddesktopfiles") == 0)
         {
         	if (LoadOldFile())
@@ -7048,6 +7050,7 @@ public class MainPanel extends JPanel implements ActionListener, KeyListener, Cl
         jFilePopup.AddGlobal("POPUP_ITEM_CREATE_TEMPLATE", "newtemplate16", template,false);
         jFilePopup.AddGlobal("POPUP_ITEM_APPLY_TEMPLATE", "applyTemplate", template, false);
         jFilePopup.AddGlobal("POPUP_ITEM_OPEN","open",true);
+        jFilePopup.AddGlobal("POPUP_ITEM_OPEN_FILE","openFile",true);
         jFilePopup.AddGlobal("POPUP_ITEM_CLOSE","closeTransaction",true);
         //Save
         jFilePopup.addSeparator();
@@ -7140,14 +7143,11 @@ public class MainPanel extends JPanel implements ActionListener, KeyListener, Cl
         jToolsPopup.addSeparator();
         
         //OLD IMPORT
-        if(_FromApplet == false)
-        {
          if (LoadOldFile()== true) 
          {
              jToolsPopup.AddGlobal("POPUP_ITEM_IMPORT_PREVIOUS_DESKTOP_FILES", "oldDesktopFiles",true);
              jToolsPopup.addSeparator();            
          }
-        }
         
         jNotePopup.AddGlobal("POPUP_ITEM_NEW_NOTE","newNote",false);
         jNotePopup.AddGlobal("POPUP_ITEM_SHOW_ALL_NOTE","showAllNotes",false);
