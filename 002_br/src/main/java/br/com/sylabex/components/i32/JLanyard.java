@@ -639,6 +639,8 @@ public class JLanyard {
 	public byte[] loadCamberTransactionInfo() {
 
 		DocumentEntry si = null;
+		_isLocked = false;
+		_password = "";
 
 		byte[] _return = null;
 		try {
