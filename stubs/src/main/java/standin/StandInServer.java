@@ -74,7 +74,6 @@ public class StandInServer {
         TxOps.register(this);
         SyncOps.register(this);
         ClauseOps.register(this);
-        OldImportOps.register(this);
     }
 
     public void register(String name, Op op) {

@@ -27,12 +27,16 @@ final class SyncOps {
         Files.move(f.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
-    /** The form of libraries.xml with that GUID, or null when no library has it. */
-    static Element form(StandInServer s, String guid) throws Exception {
+    /**
+     * The form of libraries.xml with that GUID, or with that number in that library when there is no GUID (as
+     * in a transaction converted from an old desktop .zfx); null when no library has it.
+     */
+    static Element form(StandInServer s, String guid, String library, String number) throws Exception {
         Element libs = StandInServer.parse(StartOps.xmlFile(s, s.file("libraries.xml")).getBytes("UTF-8")).getDocumentElement();
         for (Element lib = Xml.child(libs, "Library"); lib != null; lib = TxOps.next(lib))
             for (Element form = Xml.firstElement(Xml.child(lib, "Forms")); form != null; form = TxOps.next(form))
-                if (Xml.child(form, "ID").getTextContent().replaceAll("[{}]", "").equalsIgnoreCase(guid.replaceAll("[{}]", "")))
+                if (guid.length() > 0 ? Xml.child(form, "ID").getTextContent().replaceAll("[{}]", "").equalsIgnoreCase(guid.replaceAll("[{}]", ""))
+                        : Xml.child(lib, "Name").getTextContent().equalsIgnoreCase(library) && Xml.child(form, "Name").getTextContent().equalsIgnoreCase(number))
                     return form;
         return null;
     }
@@ -50,12 +54,12 @@ final class SyncOps {
         Element next;
         for (Element form = forms == null ? null : Xml.firstElement(forms); form != null; form = next) {
             next = TxOps.next(form);
-            Element current = form(s, form.getAttribute("GUID"));
+            String fullName = form.getAttribute("fullName");
+            String library = fullName.indexOf('_') > 0 ? fullName.substring(0, fullName.indexOf('_')) : "";
+            Element current = form(s, form.getAttribute("GUID"), library, form.getAttribute("number"));
             String version = current == null ? "" : Xml.child(current, "Version").getTextContent();
             if (version.equals(form.getAttribute("version")))
                 continue;
-            String fullName = form.getAttribute("fullName");
-            String library = fullName.indexOf('_') > 0 ? fullName.substring(0, fullName.indexOf('_')) : "";
             Element item = doc.createElement("form");
             item.setAttribute("number", form.getAttribute("number"));
             item.setAttribute("id", form.getAttribute("GUID"));
@@ -68,6 +72,7 @@ final class SyncOps {
                 changed.appendChild(item);
                 form.setAttribute("version", version);
                 form.setAttribute("fullName", library + "_" + form.getAttribute("number") + "v" + version);
+                form.setAttribute("GUID", Xml.child(current, "ID").getTextContent());
             }
         }
         if (!changed.hasChildNodes() && !removed.hasChildNodes())

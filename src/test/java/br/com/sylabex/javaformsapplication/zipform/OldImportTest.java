@@ -130,7 +130,7 @@ class OldImportTest {
             open.approveSelection();
             return null;
         });
-        // the stand-in's CheckXZFXForBadVersion gives the converted form the library's id and version
+        // the server (SyncOps.check) gives the converted form the library's id and version
         Window upgraded = null;
         for (int i = 0; i < 150 && upgraded == null; i++, Thread.sleep(100))
             for (Window w : Window.getWindows())
