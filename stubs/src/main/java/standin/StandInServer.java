@@ -69,11 +69,11 @@ public class StandInServer {
             }
         });
         StartOps.register(this);
+        EsignOps.register(this);
         AccountOps.register(this);
         DocsOps.register(this);
         TxOps.register(this);
         ClauseOps.register(this);
-        EsignOps.register(this);
     }
 
     public void register(String name, Op op) {
