@@ -120,7 +120,7 @@ final class EsignOps {
     static Object account(StandInServer s, JSONObject body) throws Exception {
         if (text(body, "email").length() == 0 || text(body, "extranetCode").length() == 0)
             throw new Failed(400, "An account needs an e-mail and an extranet code");
-        File[] users = folder(s).listFiles(File::isDirectory);
+        File[] users = folder(s).listFiles(u -> new File(u, "account.json").isFile());
         for (File u : users == null ? new File[0] : users)
             if (text(read(new File(u, "account.json")), "extranetCode").equals(text(body, "extranetCode")))
                 return object("userGuid", u.getName());

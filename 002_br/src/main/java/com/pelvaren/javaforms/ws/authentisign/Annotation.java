@@ -37,27 +37,29 @@ public class Annotation
     public static Annotation fromSignInfo(SignInfo si, String[] docMap, Map<String, String> parMap,
                                           Map<String, Integer> radioMap)
     {
-        Annotation annotation = fromField(si, docMap, parMap, radioMap);
+        int doc = si.getDocumentID();
+        Annotation annotation = fromField(si, (doc >= 0 && doc < docMap.length) ? docMap[doc] : null, si.getPageNumber(),
+                parMap, radioMap);
         for (SignField child : si.getChildren())
         {
             if (!child.isActive())
                 continue;
-            Annotation childAnnotation = fromField(child, docMap, parMap, radioMap);
+            // a child is on its signature's page, so on the same document and page of the sent PDF
+            Annotation childAnnotation = fromField(child, annotation.documentId, annotation.pageNumber, parMap, radioMap);
             if (childAnnotation.type.length() > 0)
                 annotation.children.add(childAnnotation);
         }
         return annotation;
     }
 
-    private static Annotation fromField(SignField field, String[] docMap, Map<String, String> parMap,
+    private static Annotation fromField(SignField field, String documentId, int pageNumber, Map<String, String> parMap,
                                         Map<String, Integer> radioMap)
     {
         Annotation annotation = new Annotation();
         annotation.type = toType(field.getType());
-        int doc = field.getDocumentID();
-        annotation.documentId = (doc >= 0 && doc < docMap.length) ? docMap[doc] : null;
+        annotation.documentId = documentId;
         annotation.participantId = parMap.get(field.getRole());
-        annotation.pageNumber = field.getPageNumber();
+        annotation.pageNumber = pageNumber;
         Rectangle bounds = field.getRawBounds();
         annotation.x = bounds.x;
         annotation.y = bounds.y;
