@@ -32,6 +32,7 @@ import javax.swing.SwingUtilities;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import standin.Running;
@@ -46,6 +47,8 @@ class AuthentisignEngineTest {
     // a new transaction of SLD-2 (signature and date for buyer and seller) and SCA-3, saved under that id
     static ClsXmlDocument transaction(MainPanel main, String guid, String address) throws Exception {
         return Ui.edt(() -> {
+            if (main._Document != null)
+                main._Document.clear();
             main._Document = null;
             for (ClsFormDetail form : main.currentUser.libraries.get(0)._forms)
                 if (!form._strNumber.equals("SPA-1"))
@@ -56,6 +59,19 @@ class AuthentisignEngineTest {
             main._Document.oTransDetail._strGuId = guid;
             return main._Document;
         });
+    }
+
+    // the transaction closed, its forms released, and the account without credits, for the other tests
+    @AfterEach
+    void close() throws Exception {
+        MainPanel main = Running.program();
+        Ui.edt(() -> {
+            if (main._Document != null)
+                main._Document.clear();
+            main._Document = null;
+            return null;
+        });
+        credits(0);
     }
 
     static void credits(int credits) throws Exception {
@@ -85,7 +101,7 @@ class AuthentisignEngineTest {
         assertTrue(MainPanel.get_webService().saveContacts(new ArrayList<>(List.of(alice))));
         String guid = UUID.randomUUID().toString(), stale = UUID.randomUUID().toString();
         transaction(main, guid, "12 Elm Street");
-        credits(2);
+        credits(1);
         main.currentUser.setAuthentisignId(stale);
 
         SwingUtilities.invokeLater(() -> CommandHandler.handleCommand(CommandHandler.SIGNATURE));
@@ -139,8 +155,8 @@ class AuthentisignEngineTest {
         assertEquals("12 Elm Street", packets.get(0).address);
         assertEquals(packages[0].getName(), packets.get(0).externalId);
         assertEquals(SELLER, packets.get(0).signPartyList.get(1).email);
-        assertEquals(1, main.currentUser.getSignixTokens());
-        assertEquals(1, MainPanel.get_webService().getSignixTokenCount());
+        assertEquals(0, main.currentUser.getSignixTokens());
+        assertEquals(0, MainPanel.get_webService().getSignixTokenCount());
     }
 
     // the check of proceedWithSigning, as FrameSign runs it, on the recipients of the panel
