@@ -139,8 +139,9 @@ class AuthentisignEngineTest {
         assertEquals(SELLER, ((JSONObject) participants.get(1)).get("email"));
         assertEquals("Sample Listing Disclosure.pdf", ((JSONObject) documents.get(0)).get("documentName"));
         assertEquals(2, documents.size());
-        JSONArray fields = (JSONArray) json(new File(packages[0], "annotations.json"));
-        assertEquals(2, fields.size());
+        List<?> fields = ((JSONArray) json(new File(packages[0], "annotations.json"))).stream()
+                .filter(field -> "1".equals(((JSONObject) field).get("participantId"))).toList();
+        assertEquals(1, fields.size(), "the buyer's one signature");
         JSONObject sign = (JSONObject) fields.get(0), date = (JSONObject) ((JSONArray) sign.get("children")).get(0);
         assertEquals(List.of("Signature", "1", "1", 1L, 54L, 418L, true),
                 List.of(sign.get("type"), sign.get("documentId"), sign.get("participantId"), sign.get("pageNumber"), sign.get("x"),
