@@ -73,6 +73,7 @@ public class StandInServer {
         AccountOps.register(this);
         DocsOps.register(this);
         TxOps.register(this);
+        SyncOps.register(this);
         ClauseOps.register(this);
     }
 
