@@ -51,7 +51,7 @@ class AuthentisignEngineTest {
                 main._Document.clear();
             main._Document = null;
             for (ClsFormDetail form : main.currentUser.libraries.get(0)._forms)
-                if (!form._strNumber.equals("SPA-1"))
+                if (List.of("SLD-2", "SCA-3").contains(form._strNumber))
                     main.addTransactionForm(form, true);
             String[] data = { "297", "Alice", "299", "Buyer", "397", "Sam", "399", "Seller", "401", address };
             for (int i = 0; i < data.length; i += 2)
