@@ -69,6 +69,7 @@ public class StandInServer {
             }
         });
         StartOps.register(this);
+        EsignOps.register(this);
         AccountOps.register(this);
         DocsOps.register(this);
         TxOps.register(this);
