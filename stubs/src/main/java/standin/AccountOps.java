@@ -2,8 +2,8 @@
 // things: its address book (accounts/<name>/contacts.xml) and the service providers' contacts
 // (serviceproviders.xml), its member and company information (profile.xml), the credentials log, the
 // MLS listings and pick lists (mls/<tag>/, also through the MLS search service), and billing for
-// e-signature credits (billing.xml: products, states, card brands; the account's credits, last billing
-// address and orders).
+// e-signature credits and verifications (billing.xml: products, states, card brands; the account's credits,
+// last billing address and orders). GetSignixStatus gives the balance, or a transaction's Signix submissions.
 // Billing answers unpaid: PlaceOrder is refused and the balance stays 0, unless a test's own call
 // sets acceptOrders.
 package standin;
@@ -238,11 +238,11 @@ public final class AccountOps {
             return StandInServer.ok("<Integer>" + credits + "</Integer><Number>" + order + "</Number>");
         });
 
-        // the credit balance (the zero transaction id); Signix submissions are not kept here
+        // the credit balance (the zero transaction id), or the Signix submissions of a transaction
         s.register("GetSignixStatus", call -> {
             Account a = call.account();
             if (!call.text("transactionId").equals(ZERO_ID))
-                throw new StandInServer.Refused("No Signix submissions are kept by this server");
+                return SignixOps.submissions(a, call.text("transactionId"));
             return StandInServer.ok("<Integer>" + balance(a) + "</Integer>");
         });
     }

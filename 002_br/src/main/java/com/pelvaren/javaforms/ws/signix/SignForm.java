@@ -19,6 +19,22 @@ public class SignForm {
 	private String selectedpages;
 	private Map<RecipientBase, ViewItem> views;
 
+	public int getId() {
+		return id;
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public String getDetail() {
+		return detail;
+	}
+
+	public Map<RecipientBase, ViewItem> getViews() {
+		return views;
+	}
+
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -35,6 +35,34 @@ public class Submission {
 		forms.add(form);
 	}
 
+	public String getSubject() {
+		return subject;
+	}
+
+	public List<SignField> getSignInfos() {
+		return signInfos;
+	}
+
+	public List<RecipientBase> getMemberInfos() {
+		return memberInfos;
+	}
+
+	public String getSenderEmail() {
+		return senderEmail;
+	}
+
+	public String getSenderName() {
+		return senderName;
+	}
+
+	public String getSenderMessage() {
+		return senderMessage;
+	}
+
+	public boolean getCharge() {
+		return charge;
+	}
+
 	public void setSubject(String subject) {
 		this.subject = subject;
 	}
