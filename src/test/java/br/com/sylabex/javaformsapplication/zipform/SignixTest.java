@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.sylabex.components.Resources;
 import br.com.sylabex.javaformsapplication.zipform.transaction.SignixSubmission;
 
+import com.pelvaren.javaforms.esignatures.preview.SignixFormPreview;
 import com.pelvaren.javaforms.esignatures.status.SignatureHistory;
 import com.pelvaren.javaforms.esignatures.status.TransactionSignature;
 import com.pelvaren.javaforms.ws.authentisign.MemberInfo;
@@ -177,9 +178,11 @@ class SignixTest {
     }
 
     @Test
-    void aSignerVerifiedBySmsNeedsAPhoneNumber() throws Exception {
+    void theFieldsArePreviewedAndASignerVerifiedBySmsNeedsAPhoneNumber() throws Exception {
         transaction("Signix no phone");
         FrameSign frame = open("john@example.com", "");
+        Ui.click(frame, Resources.global.getString("RECIPIENT_PREVIEW"));
+        Ui.click(Ui.window(SignixFormPreview.class), Resources.global.getString("IDCANCEL"));
         Ui.click(frame, Resources.global.getString("SMS_VERIFICATION"));
         Ui.click(frame, Resources.global.getString("RECIPIENT_AUTHENTISIGN"));
         Ui.settle();

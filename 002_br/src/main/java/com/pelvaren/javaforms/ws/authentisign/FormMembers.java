@@ -5,6 +5,7 @@ import br.com.sylabex.components.i32.FieldObject;
 import br.com.sylabex.components.i32.GSignature;
 import br.com.sylabex.components.i32.JLanPage;
 import br.com.sylabex.components.i32.RainierObject;
+import br.com.sylabex.javaformsapplication.zipform.LocalUser;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
 import br.com.sylabex.javaformsapplication.zipform.URLLabel;
 import br.com.sylabex.javaformsapplication.zipform.UserProfile;
@@ -84,6 +85,7 @@ public class FormMembers implements ActionListener, TableModelListener {
 	private String senderCompany = "";
 	private boolean myDoxBtnVisible = false;
 	private boolean carMode = false;
+	private boolean previewBtnVisible = false;
 	private ArrayList<SigActionListener> sigListeners = new ArrayList<SigActionListener>();
 	private double smsPrice = 5d;
 	private NumberFormat moneyFormat = NumberFormat.getNumberInstance(java.util.Locale.US);
@@ -106,6 +108,7 @@ public class FormMembers implements ActionListener, TableModelListener {
 	private JPanel jPanelButtons = null;
 	private JPanel jPanelHelpLink = null;
 	private JButton jButtonSubmit = null;
+	private JButton jButtonPreview = null;
 	private JButton jButtonCancel = null;
 	private JPanel jPanelUser = null;
     private Placeholder messageHolder = null;
@@ -146,6 +149,8 @@ public class FormMembers implements ActionListener, TableModelListener {
 			smsText = Resources.global.getString("EACH_VERIFY_SMS") + moneyFormat.format(smsPrice);	
 			myDoxBtnVisible = (up._attrMyDoxOption > 0);
 			carMode = (up._attrMyDoxOption == 2);			
+			previewBtnVisible = !up._hideSignPreviewButton
+					&& MainPanel.getInstance().currentUser.getSelectedSignatureEngine() == LocalUser.SignEngine.SIGNIX;
 		}
 	}
 	
@@ -298,6 +303,10 @@ public class FormMembers implements ActionListener, TableModelListener {
 		Object source = ae.getSource();
 		if (source == jButtonSubmit) {
 			submitActionPerformed();
+		} else if (source == jButtonPreview) {
+			for (SigActionListener l : sigListeners) {
+				l.sigActionPerformed(SigActionListener.SigAction.PREVIEW);
+			}
 		} else if (source == jButtonAdd) {
 			addRecipient();
 		} else if (source == jButtonAddFromContacts) {
@@ -1024,6 +1033,8 @@ private JPanel getJButtonPanel() {
 		jPanelButtons = new JPanel();
 		jPanelButtons.setLayout(new BoxLayout(jPanelButtons, BoxLayout.X_AXIS));
 		jPanelButtons.add(Box.createHorizontalGlue());
+		jPanelButtons.add(getJButtonPreview());
+		jPanelButtons.add(Box.createHorizontalStrut(10));
 		jPanelButtons.add(getJButtonSubmit());
 		jPanelButtons.add(Box.createHorizontalStrut(10));
 		jPanelButtons.add(getJButtonCancel());
@@ -1044,6 +1055,16 @@ private JButton getJButtonSubmit() {
 		jButtonSubmit.setVisible(myDoxBtnVisible);
 	}
 	return jButtonSubmit;
+}
+private JButton getJButtonPreview() {
+	if(jButtonPreview == null){
+		jButtonPreview = new JButton();
+		jButtonPreview.setText(Resources.global.getString("RECIPIENT_PREVIEW"));
+		jButtonPreview.setIcon(new ImageIcon(getClass().getResource("/images/symbolSearch.png")));
+		jButtonPreview.addActionListener(this);
+		jButtonPreview.setVisible(previewBtnVisible);
+	}
+	return jButtonPreview;
 }
 private JButton getJButtonCancel() {
 	if(jButtonCancel == null){
