@@ -31,6 +31,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -50,9 +51,18 @@ class SignixTest {
         main = TransactionsTest.main = Running.program();
         main._threadSave.join();
         main.currentUser.setSelectedSignatureEngine(LocalUser.SignEngine.SIGNIX);
-        AccountOps.acceptOrders = true;    // the credits that a charged submission takes
-        MainPanel.get_webService().PlaceOrder(new int[] { 103 }, null, "", new StringBuilder());
-        AccountOps.acceptOrders = false;
+        credits("100");
+    }
+
+    // the default engine and no credits, for the other tests
+    @AfterAll
+    static void reset() throws Exception {
+        main.currentUser.setSelectedSignatureEngine(null);
+        credits("0");
+    }
+
+    static void credits(String credits) throws Exception {
+        Running.server().write("accounts/pat.sample/credits", credits);
     }
 
     @AfterEach
