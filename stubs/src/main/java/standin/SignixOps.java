@@ -18,7 +18,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.ResourceBundle;
 import java.util.UUID;
 
@@ -75,10 +77,7 @@ final class SignixOps {
         }
         if (n == 0 || Xml.child(data, "Form") == null)
             throw new StandInServer.Refused("A document set needs signers and documents");
-        String id = UUID.randomUUID().toString();
-        File set = a.file("signix/" + id);
-        set.mkdirs();
-        int doc = 0;
+        List<byte[]> docs = new ArrayList<byte[]>();
         for (Element f = Xml.child(data, "Form"); f != null; f = TxOps.next(f)) {
             if (!f.getNodeName().equals("Form"))
                 continue;
@@ -88,9 +87,14 @@ final class SignixOps {
             for (Node line = f.getFirstChild(); line != null; line = line.getNextSibling())
                 if (line.getNodeName().matches("SignatureLine|ViewLine") && !numbers.contains("," + text(line, "MemberInfoNumber") + ","))
                     throw new StandInServer.Refused("A line of " + text(f, "Desc") + " is for no signer of the set");
-            Files.write(new File(set, ++doc + ".pdf").toPath(), Base64.getDecoder().decode(content.getTextContent().trim()));
+            docs.add(Base64.getDecoder().decode(content.getTextContent().trim()));
             f.removeChild(content);
         }
+        String id = UUID.randomUUID().toString();
+        File set = a.file("signix/" + id);
+        set.mkdirs();
+        for (int i = 0; i < docs.size(); i++)
+            Files.write(new File(set, (i + 1) + ".pdf").toPath(), docs.get(i));
         fill(data, "DocumentSetID", id, "Created", now(),
                 "Status", text(data, "SuspendOnStart").equals("yes") ? "In MyDox, waiting for the sender" : "Sent to the signers");
         Files.write(new File(set, "docset.xml").toPath(), Xml.toString(data).getBytes(StandardCharsets.UTF_8));
