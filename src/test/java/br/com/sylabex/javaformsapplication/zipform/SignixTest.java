@@ -137,13 +137,14 @@ class SignixTest {
     void twoFormsGoToTwoSignersOneVerifiedBySmsAndGoAgainToTheSameSignersForNoCredit() throws Exception {
         int credits = MainPanel.get_webService().getSignixTokenCount(), before = sets().length;
         transaction("Signix sale");
-        sign("john@example.com", "217-555-0199");
+        FrameSign frame = sign("john@example.com", "217-555-0199");
         assertTrue(yes().contains(Resources.global.getString("SIGNIX_NEW_SUBMISSON")), "a credit for the first submission");
         FormPayIDV form = Ui.window(FormPayIDV.class);
         AccountOps.acceptOrders = true;
         pay(form);
         Ui.click(Ui.pane(), Resources.global.getString("ID_CONTINUE"));
-        TransactionsTest.await(() -> main._Document.getSubmissions().size() == 1);
+        TransactionsTest.await(() -> !frame.isDisplayable());     // sent, and the window gone
+        assertEquals(1, main._Document.getSubmissions().size());
         assertEquals(before + 1, sets().length);
         assertEquals(credits - 1, MainPanel.get_webService().getSignixTokenCount());
 
@@ -160,8 +161,9 @@ class SignixTest {
         String stored = read("transactions/" + main._Document.oTransDetail._strGuId + ".xzfx");
         assertTrue(stored.contains("hasCyberSecurity=\"true\"") && stored.contains("hasSignixStatus=\"true\""));
 
-        sign("john@example.com", "217-555-0199");      // no charge, and the verification is paid for
-        TransactionsTest.await(() -> main._Document.getSubmissions().size() == 2);
+        FrameSign again = sign("john@example.com", "217-555-0199");      // no charge, and the verification is paid for
+        TransactionsTest.await(() -> !again.isDisplayable());
+        assertEquals(2, main._Document.getSubmissions().size());
         assertEquals(credits - 1, MainPanel.get_webService().getSignixTokenCount());
         assertEquals(before + 2, sets().length);
     }
