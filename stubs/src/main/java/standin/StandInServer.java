@@ -76,6 +76,7 @@ public class StandInServer {
         SyncOps.register(this);
         ClauseOps.register(this);
         MailOps.register(this);
+        SignixOps.register(this);
     }
 
     public void register(String name, Op op) {
