@@ -95,7 +95,7 @@ final class SignixOps {
         set.mkdirs();
         for (int i = 0; i < docs.size(); i++)
             Files.write(new File(set, (i + 1) + ".pdf").toPath(), docs.get(i));
-        fill(data, "DocumentSetID", id, "Created", now(),
+        EsignOps.fill(data, "DocumentSetID", id, "Created", now(),
                 "Status", text(data, "SuspendOnStart").equals("yes") ? "In MyDox, waiting for the sender" : "Sent to the signers");
         Files.write(new File(set, "docset.xml").toPath(), Xml.toString(data).getBytes(StandardCharsets.UTF_8));
         return "<DocumentSetID>" + id + "</DocumentSetID><SubmitterLink>" + s.base + "/signix/mydox/" + id + "</SubmitterLink>";
@@ -131,24 +131,6 @@ final class SignixOps {
         return null;
     }
 
-    static Element add(Element parent, String name) {
-        return (Element) parent.appendChild(parent.getOwnerDocument().createElement(name));
-    }
-
-    /** Gives the element children of these names and texts. */
-    static void fill(Element e, String... texts) {
-        for (int i = 0; i < texts.length; i += 2)
-            add(e, texts[i]).setTextContent(texts[i + 1]);
-    }
-
-    @SuppressWarnings("unchecked")
-    static JSONObject object(Object... pairs) {
-        JSONObject o = new JSONObject();
-        for (int i = 0; i < pairs.length; i += 2)
-            o.put(pairs[i], pairs[i + 1]);
-        return o;
-    }
-
     static String now() {
         return LocalDateTime.now(ZoneOffset.UTC).withNano(0).toString();
     }
@@ -158,12 +140,12 @@ final class SignixOps {
         for (Node n = doc.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling())
             if (text(n, "TokenId").equals(id.trim()))
                 return (Element) n;
-        Element sig = add(doc.getDocumentElement(), "TransactionSignature");
-        fill(sig, "TokenId", String.valueOf(doc.getDocumentElement().getChildNodes().getLength()), "ZFOTransactionGuid", "",
+        Element sig = EsignOps.add(doc.getDocumentElement(), "TransactionSignature");
+        EsignOps.fill(sig, "TokenId", String.valueOf(doc.getDocumentElement().getChildNodes().getLength()), "ZFOTransactionGuid", "",
                 "Data", "", "TimeStamp", now(), "Charged", "false", "ProviderName", "SIGNX", "Address", "", "Status", "Pending",
                 "SubmissionName", "", "FolderName", "", "ExternalId", "", "SubmissionFolderId", "-1");
-        add(sig, "DocList");
-        add(sig, "SignPartyList");
+        EsignOps.add(sig, "DocList");
+        EsignOps.add(sig, "SignPartyList");
         return sig;
     }
 
@@ -185,15 +167,15 @@ final class SignixOps {
         for (int i = 0; list != null && i < list.size(); i++) {
             JSONObject d = (JSONObject) list.get(i);
             String form = String.valueOf(d.getOrDefault("FormId", "")), ref = form.length() > 0 ? form : UUID.randomUUID().toString();
-            fill(add(docs, "DocItem"), "TransactionSignatureId", text(sig, "TokenId"), "FormID", form, "FormNumber", "",
+            EsignOps.fill(EsignOps.add(docs, "DocItem"), "TransactionSignatureId", text(sig, "TokenId"), "FormID", form, "FormNumber", "",
                     "Ver", String.valueOf(d.getOrDefault("Ver", "")), "Name", String.valueOf(d.get("Name")), "DocID", "", "FileName", "",
                     "Order", String.valueOf(i + 1), "Created", now(), "RefID", ref, "ExternalId", "");
-            refs.add(object("FormID", form, "Name", d.get("Name"), "RefID", ref));
+            refs.add(EsignOps.object("FormID", form, "Name", d.get("Name"), "RefID", ref));
         }
         list = (JSONArray) JSONValue.parse(call.text("recipients"));
         for (int i = 0; list != null && i < list.size(); i++) {
             JSONObject p = (JSONObject) list.get(i);
-            fill(add(parties, "SignParty"), "SignRole", String.valueOf(p.get("SignRole")), "FirstName",
+            EsignOps.fill(EsignOps.add(parties, "SignParty"), "SignRole", String.valueOf(p.get("SignRole")), "FirstName",
                     String.valueOf(p.get("FirstName")), "LastName", String.valueOf(p.get("LastName")), "Email", String.valueOf(p.get("Email")),
                     "ExternalId", "");
         }
@@ -301,16 +283,6 @@ final class SignixOps {
             set(sig, "Status", call.text("status"));
             AccountOps.save(doc, a.file("signatures.xml"));
             return StandInServer.ok("");
-        });
-
-        s.register("GetTransactionSignatureHistory", call -> {
-            Account a = call.account();
-            StringBuilder out = new StringBuilder("<Object>");
-            String guid = call.text("transactionId").replaceAll("[{}]", "");
-            for (Node n = AccountOps.load(a.file("signatures.xml"), "Signatures").getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling())
-                if (guid.length() > 0 && text(n, "ZFOTransactionGuid").replaceAll("[{}]", "").equalsIgnoreCase(guid))
-                    out.append(Xml.toString(n));
-            return StandInServer.ok(out.append("</Object>").toString());
         });
 
         s.register("UpdateTransactionCyberSecurity", call -> {
