@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import br.com.sylabex.components.Resources;
+import br.com.sylabex.components.fields.JBaseField;
 import br.com.sylabex.components.i32.FieldObject;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsData;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
@@ -55,11 +56,15 @@ class TransactionsTest {
 
     @AfterEach
     void closeWithoutSaving() throws Exception {
-        if (main._Document != null) {
-            main._Document.setModified(false);
-            main._Document.setModifiedHeader(false);
-            SwingUtilities.invokeAndWait(() -> main.closeTransaction());
-        }
+        if (main._Document != null)
+            SwingUtilities.invokeAndWait(() -> {
+                // what closeTransaction does first, so that no edit is left to ask about
+                JBaseField.saveLastEditorChange();
+                JBaseField.autoRemoveLastEditor();
+                main._Document.setModified(false);
+                main._Document.setModifiedHeader(false);
+                main.closeTransaction();
+            });
     }
 
     // ---- the user's hands: commands, dialogs, fields, buttons
