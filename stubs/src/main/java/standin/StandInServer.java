@@ -69,11 +69,14 @@ public class StandInServer {
             }
         });
         StartOps.register(this);
+        EsignOps.register(this);
         AccountOps.register(this);
         DocsOps.register(this);
         TxOps.register(this);
         SyncOps.register(this);
         ClauseOps.register(this);
+        MailOps.register(this);
+        SignixOps.register(this);
     }
 
     public void register(String name, Op op) {

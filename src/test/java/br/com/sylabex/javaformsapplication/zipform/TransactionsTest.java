@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import br.com.sylabex.components.Resources;
+import br.com.sylabex.components.fields.JBaseField;
 import br.com.sylabex.components.i32.FieldObject;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsData;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
@@ -55,10 +56,15 @@ class TransactionsTest {
 
     @AfterEach
     void closeWithoutSaving() throws Exception {
-        if (main._Document != null) {
-            main._Document.setModified(false);
-            SwingUtilities.invokeAndWait(() -> main.closeTransaction());
-        }
+        if (main._Document != null)
+            SwingUtilities.invokeAndWait(() -> {
+                // what closeTransaction does first, so that no edit is left to ask about
+                JBaseField.saveLastEditorChange();
+                JBaseField.autoRemoveLastEditor();
+                main._Document.setModified(false);
+                main._Document.setModifiedHeader(false);
+                main.closeTransaction();
+            });
     }
 
     // ---- the user's hands: commands, dialogs, fields, buttons
@@ -208,6 +214,17 @@ class TransactionsTest {
         await(() -> main._Document != null);
         assertEquals("", main._Document.oHeader.Buyer1._strLastName);
         assertEquals("Active", main._Document.oTransDetail._strStatus);
+    }
+
+    @Test
+    void editingTheHeaderKeepsWhatTheFieldsHold() throws Exception {
+        newTransaction("Elm", "John", "Smith", "", "");
+        add("SPA-1");
+        main._Document.getData(401).setValue("7 Elm Road");
+        later("editTransactionHeader32");
+        click(showing(FormTransactionHeader.class), "IDOK");
+        await(() -> "7 Elm Road".equals(main._Document.oHeader.Address._strAddress));
+        assertEquals("7 Elm Road", main._Document.getData(401).getValue());
     }
 
     @Test
