@@ -56,7 +56,7 @@ public class ScriptEngine {
      * @return the value that the script computes
      */
     public synchronized String executeExpression(String script, int page) {
-        _tokens = tokens(script);
+        _tokens = tokens(script.trim());
         _pos = 0;
         _page = page;
         _skip = 0;
