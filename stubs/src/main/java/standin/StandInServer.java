@@ -73,6 +73,7 @@ public class StandInServer {
         DocsOps.register(this);
         TxOps.register(this);
         ClauseOps.register(this);
+        DocusignOps.register(this);
     }
 
     public void register(String name, Op op) {

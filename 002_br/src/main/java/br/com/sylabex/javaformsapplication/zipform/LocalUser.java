@@ -86,7 +86,7 @@ public class LocalUser {
     private String _strAuthentisignId = "";
     private String _strAuthentisignTimeZone = TimeZone.getDefault().getID();
     private int _intSignixTokens = 0;
-    // DocuSign sign-in of this session
+    // DocuSign sign-in: e-mail and password, or the linked account's tokens
     private DocusignLogin _docusignLogin = new DocusignLogin();
 
     public String getActivationLastName() { return _strActivationLastName; }
@@ -381,6 +381,11 @@ public class LocalUser {
         node.setAttribute("associationId", _strAssociationID);
         node.setAttribute("lastTransaction", _strLastTransaction);
         node.setAttribute("signixTokens", String.valueOf(_intSignixTokens));
+        node.setAttribute("dsEmail", _docusignLogin.getEmail());
+        node.setAttribute("dsPassword", _docusignLogin.getPassword());
+        node.setAttribute("dsAccessToken", _docusignLogin.getAccessToken());
+        node.setAttribute("dsRefreshToken", _docusignLogin.getRefreshToken());
+        node.setAttribute("dsExpiration", String.valueOf(_docusignLogin.getExpiration()));
         writeOptions(node);
         Element profile = node.getOwnerDocument().createElement("UserProfile");
         node.appendChild(profile);
@@ -404,6 +409,11 @@ public class LocalUser {
         _strAssociationID = node.getAttribute("associationId");
         _strLastTransaction = node.getAttribute("lastTransaction");
         _intSignixTokens = readInt(node, "signixTokens", 0);
+        _docusignLogin.setEmail(node.getAttribute("dsEmail"));
+        _docusignLogin.setPassword(node.getAttribute("dsPassword"));
+        _docusignLogin.setAccessToken(node.getAttribute("dsAccessToken"));
+        _docusignLogin.setRefreshToken(node.getAttribute("dsRefreshToken"));
+        _docusignLogin.setExpiration(node.getAttribute("dsExpiration").matches("\\d+") ? Long.parseLong(node.getAttribute("dsExpiration")) : 0);
         readOptions(node);
         for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n.getNodeName().equals("UserProfile")) {

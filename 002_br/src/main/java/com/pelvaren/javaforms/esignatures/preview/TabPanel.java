@@ -4,6 +4,10 @@ import com.pelvaren.javaforms.esignatures.SignField;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,9 +16,9 @@ import javax.swing.JPanel;
 
 /**
  * A signature tab drawn over its page in the preview, in the colour of its role;
- * an inactive tab is drawn grey.
+ * an inactive tab is drawn grey. Its context menu sends it or leaves it out, and makes it optional.
  */
-public class TabPanel extends JPanel {
+public class TabPanel extends JPanel implements ActionListener {
     private static final long serialVersionUID = 1L;
 
     private static final Color INACTIVE = new Color(0x80808080, true);
@@ -32,6 +36,38 @@ public class TabPanel extends JPanel {
         setBounds(tab.getBounds());
         setToolTipText(tab.getDisplayRole() + " - " + tab.getDisplayType());
         fieldActive(tab.isActive());
+        addMouseListener(new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                showPopup(e);
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                showPopup(e);
+            }
+        });
+    }
+
+    private void showPopup(MouseEvent e) {
+        if (e.isPopupTrigger()) {
+            PreviewPopupMenu menu = preview.getPopupMenu(this);
+            menu.setState(tab.isActive(), tab.isOptional());
+            menu.show(this, e.getX(), e.getY());
+        }
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        if (PreviewPopupMenu.INCLUDE.equals(e.getActionCommand())) {
+            boolean active = !tab.isActive();
+            tab.setActive(active);
+            for (SignField child : tab.getChildren()) {
+                child.setActive(active);
+            }
+        } else if (PreviewPopupMenu.OPTIONAL.equals(e.getActionCommand())) {
+            tab.setOptional(!tab.isOptional());
+        }
+        preview.isDirty = true;
     }
 
     /** The tab was made active or inactive. */

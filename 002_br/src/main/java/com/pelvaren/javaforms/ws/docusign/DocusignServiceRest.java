@@ -184,7 +184,7 @@ public class DocusignServiceRest implements DocusignService {
 		return response;
 	}
 	
-	private String getReturnUrl() {
+	static String getReturnUrl() {
 		final LocalServer ls = new LocalServer();
 		String retUrl = ls.getReturnUri();
 		// Wait for the callback in the background, then shut the local server down

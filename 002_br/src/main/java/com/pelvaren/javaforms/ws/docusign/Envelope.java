@@ -16,6 +16,10 @@ public class Envelope {
     private List<SignField> tabs;
     private List<RecipientBase> recipients;
 
+    public String getAccountId() {
+        return accountId;
+    }
+
     public void setAccountId(String accountId) {
         this.accountId = accountId;
     }
