@@ -30,9 +30,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 
-import org.json.simple.JSONArray;
-import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -159,7 +156,8 @@ final class DocusignOps {
         if (parts.length == 2 && parts[1].equals("envelopes")) {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             String raw = new String(body, StandardCharsets.ISO_8859_1);
-            JSONObject env = null;
+            Map<?, ?> env = null;
+            String request = null;
             Map<String, byte[]> pdfs = new LinkedHashMap<String, byte[]>();
             for (String part : raw.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
                 int head = part.indexOf("\r\n\r\n");
@@ -167,28 +165,28 @@ final class DocusignOps {
                     continue;
                 String content = part.substring(head + 4).replaceAll("(\r\n)+$", "");
                 if (part.substring(0, head).contains("application/json"))
-                    env = (JSONObject) new JSONParser().parse(new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                    env = (Map<?, ?>) json(request = new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), new int[1]);
                 else
                     pdfs.put(part.substring(0, head).replaceAll("(?s).*documentid=(\\d+).*", "$1"), content.getBytes(StandardCharsets.ISO_8859_1));
             }
             if (env == null)
                 throw new Failure(400, "INVALID_REQUEST_BODY", "The request holds no envelope.");
             List<String[]> recipients = new ArrayList<String[]>();
-            JSONObject recs = (JSONObject) env.get("recipients");
-            for (Object o : recs == null ? new JSONArray() : (JSONArray) recs.get("signers")) {
-                JSONObject r = (JSONObject) o;
+            Map<?, ?> recs = (Map<?, ?>) env.get("recipients");
+            for (Object o : recs == null ? new ArrayList<Object>() : (List<?>) recs.get("signers")) {
+                Map<?, ?> r = (Map<?, ?>) o;
                 int tabs = 0;
-                for (Object list : ((JSONObject) r.get("tabs")).values())
-                    tabs += ((JSONArray) list).size();
+                for (Object list : ((Map<?, ?>) r.get("tabs")).values())
+                    tabs += ((List<?>) list).size();
                 recipients.add(new String[] { (String) r.get("name"), (String) r.get("email"), (String) r.get("recipientId"), String.valueOf(tabs) });
             }
             Map<String, byte[]> docs = new LinkedHashMap<String, byte[]>();
-            for (Object o : (JSONArray) env.get("documents"))
-                docs.put(((JSONObject) o).get("name") + "", pdfs.get(((JSONObject) o).get("documentId")));
-            String id = store(s, user, parts[0], (String) env.get("emailSubject"), (String) env.get("status"), recipients, docs, "request.json", env.toJSONString());
+            for (Object o : (List<?>) env.get("documents"))
+                docs.put(((Map<?, ?>) o).get("name") + "", pdfs.get(((Map<?, ?>) o).get("documentId")));
+            String id = store(s, user, parts[0], (String) env.get("emailSubject"), (String) env.get("status"), recipients, docs, "request.json", request);
             json(ex, 201, "{\"envelopeId\":\"" + id + "\",\"status\":\"" + env.get("status") + "\",\"uri\":\"/envelopes/" + id + "\"}");
         } else if (parts.length == 5 && parts[4].equals("sender")) {
-            String ret = (String) ((JSONObject) new JSONParser().parse(new String(body, StandardCharsets.UTF_8))).get("returnUrl");
+            String ret = (String) ((Map<?, ?>) json(new String(body, StandardCharsets.UTF_8), new int[1])).get("returnUrl");
             json(ex, 201, "{\"url\":\"" + senderView(s, user, parts[0], parts[2], ret) + "\"}");
         } else {
             throw new Failure(404, "NOT_FOUND", "No such resource.");
@@ -355,6 +353,48 @@ final class DocusignOps {
     }
 
     // ---- small helpers
+
+    /** Reads the JSON value at at[0]: an object as a map, an array as a list, anything else as its text. */
+    static Object json(String s, int[] at) {
+        while (Character.isWhitespace(s.charAt(at[0])))
+            at[0]++;
+        char c = s.charAt(at[0]);
+        if (c == '{' || c == '[') {
+            Map<String, Object> map = new LinkedHashMap<String, Object>();
+            List<Object> list = new ArrayList<Object>();
+            for (at[0]++; ; at[0]++) {
+                while (Character.isWhitespace(s.charAt(at[0])))
+                    at[0]++;
+                if (s.charAt(at[0]) == (c == '{' ? '}' : ']'))
+                    break;
+                Object value = json(s, at);
+                if (c == '{') {
+                    at[0] = s.indexOf(':', at[0]) + 1;
+                    map.put((String) value, json(s, at));
+                } else
+                    list.add(value);
+                while (Character.isWhitespace(s.charAt(at[0])))
+                    at[0]++;
+                if (s.charAt(at[0]) != ',')
+                    at[0]--;
+            }
+            at[0]++;
+            return c == '{' ? map : list;
+        }
+        StringBuilder text = new StringBuilder();
+        if (c == '"')
+            for (at[0]++; (c = s.charAt(at[0]++)) != '"'; )
+                if (c != '\\')
+                    text.append(c);
+                else if ((c = s.charAt(at[0]++)) == 'u')
+                    text.append((char) Integer.parseInt(s.substring(at[0], at[0] += 4), 16));
+                else
+                    text.append("btnfr".indexOf(c) < 0 ? c : "\b\t\n\f\r".charAt("btnfr".indexOf(c)));
+        else
+            while (",}] \r\n\t".indexOf(s.charAt(at[0])) < 0)
+                text.append(s.charAt(at[0]++));
+        return text.toString();
+    }
 
     private static Properties props(File file) throws Exception {
         Properties p = new Properties();

@@ -39,7 +39,7 @@ import standin.Ui;
 
 // Linking a DocuSign account and sending forms through it, from the E-signatures tab and
 // handleCommand(1): what runs once the trial check (which refuses the sample account) has passed.
-class DocusignSigningTest {
+public class DocusignSigningTest {
 
     static final HttpClient browser = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build();
     static MainPanel main;
