@@ -14,6 +14,8 @@ import com.pelvaren.javaforms.esignatures.preview.SignatureFormPreview;
 import com.pelvaren.javaforms.esignatures.preview.TabPanel;
 import com.pelvaren.javaforms.ws.docusign.RecipientTableModel;
 
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,6 +28,7 @@ import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -90,12 +93,13 @@ public class DocusignSigningTest {
         return got[0];
     }
 
+    /** The stand-in's envelope whose subject holds that text. */
     static Properties envelope(String text) throws Exception {
         for (File dir : new File(Running.server().data, "docusign/envelopes").listFiles()) {
             Properties p = new Properties();
             p.load(new FileInputStream(new File(dir, "envelope.properties")));
             p.setProperty("id", dir.getName());
-            if ((p.getProperty("recipients") + p.getProperty("subject")).contains(text))
+            if (p.getProperty("subject").contains(text))
                 return p;
         }
         return null;
@@ -110,7 +114,7 @@ public class DocusignSigningTest {
     }
 
     /** Fills the recipients' rows (role order: buyer, seller): e-mail, first and last name; null leaves a row out. */
-    static void recipients(FrameSign frame, String[]... rows) throws Exception {
+    static JTable recipients(FrameSign frame, String[]... rows) throws Exception {
         JTable table = Ui.find(frame, JTable.class, t -> t.getModel() instanceof RecipientTableModel);
         Ui.edt(() -> {
             for (int r = 0; r < rows.length; r++) {
@@ -120,6 +124,7 @@ public class DocusignSigningTest {
             }
             return null;
         });
+        return table;
     }
 
     static final String[] BUYER = { "john.smith@example.com", "John", "Smith" };
@@ -140,7 +145,7 @@ public class DocusignSigningTest {
             assertEquals(200, signIn(url, "wrong"));
             assertFalse(main.currentUser.getDocusignLogin().hasOauth());
             assertEquals(204, signIn(url, "Docu%232026"));
-            for (int i = 0; i < 100 && Ui.find(form, javax.swing.AbstractButton.class, b -> b.getText().equals("Unlink DocuSign account")) == null; i++)
+            for (int i = 0; i < 100 && Ui.find(form, AbstractButton.class, b -> b.getText().equals("Unlink DocuSign account")) == null; i++)
                 Thread.sleep(50);
             Ui.settle();
             assertTrue(main.currentUser.getDocusignLogin().getExpiresIn() > 8 * 3600 - 60);
@@ -165,7 +170,7 @@ public class DocusignSigningTest {
             Ui.click(frame, "Review");
             return null;
         });
-        Properties env = envelope("mary.jones@example.com");
+        Properties env = envelope("Review purchase");
         assertEquals("created", env.getProperty("status"));
         assertEquals("Please sign: Review purchase", env.getProperty("subject"));
         assertEquals("John Smith <john.smith@example.com> (1 tabs); Mary Jones <mary.jones@example.com> (1 tabs)", env.getProperty("recipients"));
@@ -176,7 +181,7 @@ public class DocusignSigningTest {
         String send = "http://localhost:8765" + page.replaceAll("(?s).*action='([^']+)'.*", "$1");
         assertEquals(204, browser.send(HttpRequest.newBuilder(URI.create(send)).POST(HttpRequest.BodyPublishers.noBody()).build(),
                 HttpResponse.BodyHandlers.discarding()).statusCode());   // DocuSign sends the browser back to the program
-        assertEquals("sent", envelope("mary.jones@example.com").getProperty("status"));
+        assertEquals("sent", envelope("Review purchase").getProperty("status"));
     }
 
     @Test
@@ -193,7 +198,7 @@ public class DocusignSigningTest {
         recipients(frame, BUYER, null);
         Ui.click(frame, Resources.global.getString("IDSEND"));
         assertEquals(Resources.global.getString("ESIGNATURES_SEND_ENVELOPE_SUCCESS"), Ui.message());
-        Properties env = envelope("Smith");
+        Properties env = envelope("Straight purchase");
         assertEquals("sent", env.getProperty("status"));
         assertEquals("John Smith <john.smith@example.com> (1 tabs)", env.getProperty("recipients"));
         File request = new File(Running.server().data, "docusign/envelopes/" + env.getProperty("id") + "/request.xml");
@@ -207,14 +212,14 @@ public class DocusignSigningTest {
         recipients(frame, new String[] { "john.smith(at)example.com", "John", "Smith" }, SELLER);
         Ui.click(frame, Resources.global.getString("IDSEND"));
         assertEquals("The email address for the recipient John Smith (john.smith(at)example.com) is invalid.", Ui.message());
-        assertNull(envelope("(at)"));
+        assertNull(envelope("Bad address"));
     }
 
     @Test
     void aFieldLeftOutInThePreviewIsNotSent() throws Exception {
         main.currentUser.setDocusignLogin(link());
         FrameSign frame = frameSign("Previewed purchase");
-        recipients(frame, BUYER, SELLER);
+        JTable table = recipients(frame, BUYER, SELLER);
         Ui.click(frame, Resources.global.getString("POPUP_ITEM_FORM_PREVIEW"));
         SignatureFormPreview preview = Ui.window(SignatureFormPreview.class);
         TabPanel buyer = null;
@@ -222,15 +227,14 @@ public class DocusignSigningTest {
             Thread.sleep(50);
         TabPanel tab = buyer;
         Ui.edt(() -> {
-            tab.dispatchEvent(new java.awt.event.MouseEvent(tab, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true,
-                    java.awt.event.MouseEvent.BUTTON3));
+            tab.dispatchEvent(new MouseEvent(tab, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
             return null;
         });
-        for (java.awt.Window w : java.awt.Window.getWindows())
+        for (Window w : Window.getWindows())
             if (w.isShowing() && Ui.find(w, PreviewPopupMenu.class, m -> m.isShowing()) != null)
                 Ui.click(w, Resources.global.getString("ESIGNATURE_PREVIEW_INCLUDE"));
         Ui.settle();
-        assertFalse(buyer.getToolTipText() == null);
+        assertEquals(false, table.getValueAt(0, RecipientTableModel.ENABLED_INDEX));   // the buyer has no field left
         Ui.click(preview, Resources.global.getString("IDCONFIRM"));
         Ui.click(frame, Resources.global.getString("IDSEND"));
         assertEquals(Resources.global.getString("ESIGNATURES_SEND_ENVELOPE_SUCCESS"), Ui.message());
