@@ -33,6 +33,7 @@ import javax.swing.JTable;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -52,6 +53,13 @@ public class DocusignSigningTest {
         main = TransactionsTest.main = Running.program();
         main._threadSave.join();
         main.currentUser.setSelectedSignatureEngine(LocalUser.SignEngine.DOCUSIGN);
+    }
+
+    // the default engine and no DocuSign sign-in, for the other tests
+    @AfterAll
+    static void reset() {
+        main.currentUser.setSelectedSignatureEngine(null);
+        main.currentUser.setDocusignLogin(new DocusignLogin());
     }
 
     @AfterEach
@@ -105,10 +113,10 @@ public class DocusignSigningTest {
         return null;
     }
 
-    /** A transaction with the purchase agreement (buyer and seller sign), sent through handleCommand(1). */
+    /** A transaction with the listing disclosure (buyer and seller sign and date), sent through handleCommand(1). */
     static FrameSign frameSign(String name) throws Exception {
         TransactionsTest.newTransaction(name, "John", "Smith", "Mary", "Jones");
-        TransactionsTest.add("SPA-1");
+        TransactionsTest.add("SLD-2");
         SwingUtilities.invokeLater(() -> CommandHandler.handleCommand(1));
         return Ui.window(FrameSign.class);
     }
@@ -173,7 +181,8 @@ public class DocusignSigningTest {
         Properties env = envelope("Review purchase");
         assertEquals("created", env.getProperty("status"));
         assertEquals("Please sign: Review purchase", env.getProperty("subject"));
-        assertEquals("John Smith <john.smith@example.com> (1 tabs); Mary Jones <mary.jones@example.com> (1 tabs)", env.getProperty("recipients"));
+        assertEquals("John Smith <john.smith@example.com> (2 tabs); Mary Jones <mary.jones@example.com> (2 tabs)", env.getProperty("recipients"));
+        assertTrue(Running.server().read("docusign/envelopes/" + env.getProperty("id") + "/request.json").contains("\"dateSignedTabs\":[{"));
         assertTrue(Running.server().read("accounts/pat.sample/docusign.xml").contains("mary.jones@example.com"));
 
         String page = browser.send(HttpRequest.newBuilder(URI.create(view)).build(), HttpResponse.BodyHandlers.ofString()).body();
@@ -200,7 +209,7 @@ public class DocusignSigningTest {
         assertEquals(Resources.global.getString("ESIGNATURES_SEND_ENVELOPE_SUCCESS"), Ui.message());
         Properties env = envelope("Straight purchase");
         assertEquals("sent", env.getProperty("status"));
-        assertEquals("John Smith <john.smith@example.com> (1 tabs)", env.getProperty("recipients"));
+        assertEquals("John Smith <john.smith@example.com> (2 tabs)", env.getProperty("recipients"));
         File request = new File(Running.server().data, "docusign/envelopes/" + env.getProperty("id") + "/request.xml");
         assertTrue(new String(Files.readAllBytes(request.toPath())).contains("<Type>SignHere</Type>"));
     }
@@ -238,6 +247,6 @@ public class DocusignSigningTest {
         Ui.click(preview, Resources.global.getString("IDCONFIRM"));
         Ui.click(frame, Resources.global.getString("IDSEND"));
         assertEquals(Resources.global.getString("ESIGNATURES_SEND_ENVELOPE_SUCCESS"), Ui.message());
-        assertEquals("Mary Jones <mary.jones@example.com> (1 tabs)", envelope("Previewed").getProperty("recipients"));
+        assertEquals("Mary Jones <mary.jones@example.com> (2 tabs)", envelope("Previewed").getProperty("recipients"));
     }
 }
