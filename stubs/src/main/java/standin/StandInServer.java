@@ -77,6 +77,7 @@ public class StandInServer {
         ClauseOps.register(this);
         MailOps.register(this);
         SignixOps.register(this);
+        DocusignOps.register(this);
     }
 
     public void register(String name, Op op) {

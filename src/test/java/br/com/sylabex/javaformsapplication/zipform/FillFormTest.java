@@ -186,7 +186,6 @@ class FillFormTest {
         toggle(field("SLD-2", "Defects Known"));
         toggle(field("SLD-2", "No Defects"));
         assertEquals("0", field("SLD-2", "Defects Known").getDatumText(), "one of the group only");
-        assertFalse(field("SLD-2", "Defects").getDataField().checkRole(), "the seller's field");
 
         FieldObject loanAmount = field("SPA-1", "Loan Amount").getDataField();
         assertFalse(loanAmount.isEditable(), "no tab until a loan is chosen");
@@ -314,5 +313,6 @@ class FillFormTest {
         assertEquals("1", field("TAR-1936", "Plumbing").getDatumText());
         toggle(field("TAR-1936", "Roof"));
         assertEquals("", field("TAR-1936", "Roof Date").getDatumText());
+        assertFalse(field("TAR-1936", "Seller Remarks").getDataField().checkRole(), "the seller's field (EditRole)");
     }
 }
