@@ -78,19 +78,22 @@ class FormEngineTest {
     }
 
     // dark pixels of a page as the viewer draws it, in a logical area
-    static int ink(JLanPage page, Rect area) {
+    static int ink(JLanPage page, Rect area) throws Exception {
         UnitTransform t = page.getTransform();
         float zoom = ZFEditorKit.ZOOM_FACTOR;
         return ink(page, new Rectangle((int) (t.toDevice(area.left) * zoom), (int) (t.toDevice(area.top) * zoom),
                 (int) (t.toDevice(area.getWidth()) * zoom), (int) (t.toDevice(area.getHeight()) * zoom)));
     }
 
-    static int ink(JLanPage page, Rectangle pixels) {
+    // drawn on the event thread, after what the edits before it posted there
+    static int ink(JLanPage page, Rectangle pixels) throws Exception {
         Spyglass spyglass = page.get_Component();
         BufferedImage img = new BufferedImage(spyglass.getWidth(), spyglass.getHeight(), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        spyglass.paint(g);
-        g.dispose();
+        edt(() -> {
+            Graphics2D g = img.createGraphics();
+            spyglass.paint(g);
+            g.dispose();
+        });
         int count = 0;
         for (int x = pixels.x; x < pixels.x + pixels.width; x++)
             for (int y = pixels.y; y < pixels.y + pixels.height; y++)
