@@ -69,6 +69,12 @@ public final class Ui {
         SwingUtilities.invokeAndWait(() -> { });
     }
 
+    /** Waits for the "shown" event of a window that just came up: an option pane's dialog resets its value then, so an answer goes after it. */
+    public static void shown() throws Exception {
+        Thread.sleep(100);
+        settle();
+    }
+
     private static JOptionPane last;
 
     /** Waits for a new message or question to come up. */
@@ -76,8 +82,10 @@ public final class Ui {
         for (int i = 0; i < 150; i++, Thread.sleep(100))
             for (Window w : Window.getWindows()) {
                 JOptionPane pane = w.isShowing() ? find(w, JOptionPane.class, p -> p != last) : null;
-                if (pane != null)
+                if (pane != null) {
+                    shown();
                     return last = pane;
+                }
             }
         throw new AssertionError("no message came up");
     }

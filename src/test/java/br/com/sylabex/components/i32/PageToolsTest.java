@@ -274,7 +274,7 @@ class PageToolsTest {
         assertEquals(Resources.global.getString("DELETE_ALL_NOTES_MSG"), question.getMessage());
         Ui.edt(() -> { question.setValue(JOptionPane.YES_OPTION); return null; });
         await(() -> note(page1(), "") == null);
-        ByteArrayOutputStream saved = page1().getPageStickersStream();
+        ByteArrayOutputStream saved = Ui.edt(() -> page1().getPageStickersStream());
         assertArrayEquals(new byte[4], saved.toByteArray(), "a count of no notes");
     }
 

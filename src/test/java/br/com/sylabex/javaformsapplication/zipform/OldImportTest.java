@@ -137,6 +137,7 @@ class OldImportTest {
                 if (w.isShowing() && Ui.find(w, javax.swing.AbstractButton.class,
                         b -> Resources.global.getString("IDUNDESTOOD").equals(b.getText())) != null)
                     upgraded = w;
+        Ui.shown();
         Ui.click(upgraded, Resources.global.getString("IDUNDESTOOD"));
         for (int i = 0; i < 150 && !(main._Document != null && main._Document.data_forms.get(0).isLoadedForm()); i++)
             Thread.sleep(100);
