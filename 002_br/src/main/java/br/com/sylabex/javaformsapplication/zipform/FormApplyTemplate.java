@@ -5,13 +5,13 @@ import br.com.sylabex.components.Resources;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsSyncTransaction;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsTransactionManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
+import br.com.sylabex.ui.DialogUtil;
 
 import com.pelvaren.javaforms.util.RemoteCallFailure;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -116,16 +116,7 @@ public class FormApplyTemplate extends JDialog implements ActionListener {
         jButtonOK.addActionListener(this);
         jButtonCancel = new JButton(Resources.global.getString("IDCANCEL"));
         jButtonCancel.addActionListener(this);
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(jButtonOK);
-        buttons.add(jButtonCancel);
-
-        JPanel content = new JPanel(new BorderLayout());
-        content.add(center, BorderLayout.CENTER);
-        content.add(buttons, BorderLayout.SOUTH);
-        setContentPane(content);
-        getRootPane().setDefaultButton(jButtonOK);
-        pack();
+        DialogUtil.layOut(this, center, jButtonOK, jButtonCancel);
     }
 
     public void actionPerformed(ActionEvent e) {

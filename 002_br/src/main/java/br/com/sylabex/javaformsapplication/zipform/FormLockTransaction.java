@@ -2,8 +2,8 @@ package br.com.sylabex.javaformsapplication.zipform;
 
 import br.com.sylabex.components.Resources;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
+import br.com.sylabex.ui.DialogUtil;
 
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -61,17 +61,8 @@ public class FormLockTransaction extends JDialog implements ActionListener {
         jButtonOK.addActionListener(this);
         jButtonCancel = new JButton(Resources.global.getString("IDCANCEL"));
         jButtonCancel.addActionListener(this);
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(jButtonOK);
-        buttons.add(jButtonCancel);
-
-        JPanel content = new JPanel(new java.awt.BorderLayout());
-        content.add(fields, java.awt.BorderLayout.CENTER);
-        content.add(buttons, java.awt.BorderLayout.SOUTH);
-        setContentPane(content);
-        getRootPane().setDefaultButton(jButtonOK);
         setResizable(false);
-        pack();
+        DialogUtil.layOut(this, fields, jButtonOK, jButtonCancel);
     }
 
     public void actionPerformed(ActionEvent e) {

@@ -1,9 +1,9 @@
 package br.com.sylabex.javaformsapplication.zipform;
 
 import br.com.sylabex.components.Resources;
+import br.com.sylabex.ui.DialogUtil;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -43,17 +43,8 @@ public class FormSearchOptions extends JDialog implements ActionListener {
         jButtonOK.addActionListener(this);
         jButtonCancel = new JButton(Resources.global.getString("IDCANCEL"));
         jButtonCancel.addActionListener(this);
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(jButtonOK);
-        buttons.add(jButtonCancel);
-
-        JPanel content = new JPanel(new BorderLayout());
-        content.add(center, BorderLayout.CENTER);
-        content.add(buttons, BorderLayout.SOUTH);
-        setContentPane(content);
-        getRootPane().setDefaultButton(jButtonOK);
         setResizable(false);
-        pack();
+        DialogUtil.layOut(this, center, jButtonOK, jButtonCancel);
     }
 
     public void actionPerformed(ActionEvent e) {

@@ -1,10 +1,9 @@
 package br.com.sylabex.javaformsapplication.zipform;
 
 import br.com.sylabex.components.Resources;
+import br.com.sylabex.ui.DialogUtil;
 
-import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -12,7 +11,6 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.UIManager;
@@ -39,15 +37,7 @@ public class FormSystemInfo extends JDialog implements ActionListener {
 
         jButtonOK = new JButton(UIManager.getString("OptionPane.okButtonText"));
         jButtonOK.addActionListener(this);
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(jButtonOK);
-
-        JPanel content = new JPanel(new BorderLayout());
-        content.add(scroll, BorderLayout.CENTER);
-        content.add(buttons, BorderLayout.SOUTH);
-        setContentPane(content);
-        getRootPane().setDefaultButton(jButtonOK);
-        pack();
+        DialogUtil.layOut(this, scroll, jButtonOK);
     }
 
     private static String getSystemInfo() {

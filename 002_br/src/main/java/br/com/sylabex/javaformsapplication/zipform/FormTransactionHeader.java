@@ -6,9 +6,8 @@ import br.com.sylabex.javaformsapplication.zipform.transaction.ClsTransactionBas
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsTxHeader;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
 import br.com.sylabex.javaformsapplication.zipform.transaction.clsLocations;
+import br.com.sylabex.ui.DialogUtil;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -116,17 +115,8 @@ public class FormTransactionHeader extends JDialog implements ActionListener {
         jButtonOK.addActionListener(this);
         jButtonCancel = new JButton(Resources.global.getString("IDCANCEL"));
         jButtonCancel.addActionListener(this);
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(jButtonOK);
-        buttons.add(jButtonCancel);
-
-        JPanel content = new JPanel(new BorderLayout());
-        content.add(fields, BorderLayout.CENTER);
-        content.add(buttons, BorderLayout.SOUTH);
-        setContentPane(content);
-        getRootPane().setDefaultButton(jButtonOK);
         setResizable(false);
-        pack();
+        DialogUtil.layOut(this, fields, jButtonOK, jButtonCancel);
     }
 
     // a label (key, or none) and the components of one row; a single component spans the row

@@ -3,12 +3,12 @@ package br.com.sylabex.javaformsapplication.zipform;
 import br.com.sylabex.components.Resources;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsTransactionManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsZFOTransactionDetail;
+import br.com.sylabex.ui.DialogUtil;
 
 import com.pelvaren.javaforms.util.RemoteCallFailure;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -108,16 +108,7 @@ public class FormTransactionManager extends JDialog implements ActionListener {
         jButtonOpen.addActionListener(this);
         jButtonClose = new JButton(Resources.global.getString("IDCLOSE"));
         jButtonClose.addActionListener(this);
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(jButtonOpen);
-        buttons.add(jButtonClose);
-
-        JPanel content = new JPanel(new BorderLayout());
-        content.add(center, BorderLayout.CENTER);
-        content.add(buttons, BorderLayout.SOUTH);
-        setContentPane(content);
-        getRootPane().setDefaultButton(jButtonOpen);
-        pack();
+        DialogUtil.layOut(this, center, jButtonOpen, jButtonClose);
     }
 
     public void actionPerformed(ActionEvent e) {

@@ -3,10 +3,9 @@ package br.com.sylabex.javaformsapplication.zipform;
 import br.com.sylabex.components.Resources;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
+import br.com.sylabex.ui.DialogUtil;
 
-import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -14,7 +13,6 @@ import java.awt.event.ActionListener;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
@@ -61,15 +59,7 @@ public class FormVersions extends JDialog implements ActionListener {
 
         JButton jButtonClose = new JButton(Resources.global.getString("IDCLOSE"));
         jButtonClose.addActionListener(this);
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(jButtonClose);
-
-        JPanel content = new JPanel(new BorderLayout());
-        content.add(scroll, BorderLayout.CENTER);
-        content.add(buttons, BorderLayout.SOUTH);
-        setContentPane(content);
-        getRootPane().setDefaultButton(jButtonClose);
-        pack();
+        DialogUtil.layOut(this, scroll, jButtonClose);
     }
 
     public void actionPerformed(ActionEvent e) {

@@ -3,10 +3,10 @@ package br.com.sylabex.javaformsapplication.zipform;
 import br.com.sylabex.components.Reportable;
 import br.com.sylabex.components.Resources;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsSyncTransaction;
+import br.com.sylabex.ui.DialogUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
@@ -42,14 +42,6 @@ public class clsSyncTXScreen extends JDialog {
 
         JButton jButtonOK = new JButton(Resources.global.getString("IDOK"));
         jButtonOK.addActionListener(e -> dispose());
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(jButtonOK);
-
-        JPanel content = new JPanel(new BorderLayout());
-        content.add(center, BorderLayout.CENTER);
-        content.add(buttons, BorderLayout.SOUTH);
-        setContentPane(content);
-        getRootPane().setDefaultButton(jButtonOK);
-        pack();
+        DialogUtil.layOut(this, center, jButtonOK);
     }
 }
