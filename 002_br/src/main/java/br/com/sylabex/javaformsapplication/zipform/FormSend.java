@@ -18,6 +18,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
 
@@ -135,6 +136,17 @@ public abstract class FormSend extends JDialog implements ActionListener
     protected abstract JPanel getJPanelTop();
 
     protected abstract JPanel getJPanelInstructions();
+
+    /** The instructions panel of one line of text, made once. */
+    protected JPanel getJPanelInstructions(String key)
+    {
+        if (jPanelInstructions == null)
+        {
+            jPanelInstructions = new JPanel(new BorderLayout());
+            jPanelInstructions.add(new JLabel(Resources.global.getString(key)));
+        }
+        return jPanelInstructions;
+    }
 
     /** The forms to send. */
     protected abstract JPanel getJPanelForms();

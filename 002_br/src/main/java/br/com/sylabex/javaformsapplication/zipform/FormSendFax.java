@@ -6,12 +6,10 @@ import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 
 import com.pelvaren.javaforms.util.DesktopBrowserLauncher;
 
-import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.util.List;
 
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
@@ -46,12 +44,7 @@ public class FormSendFax extends FormSend
     @Override
     protected JPanel getJPanelInstructions()
     {
-        if (jPanelInstructions == null)
-        {
-            jPanelInstructions = new JPanel(new BorderLayout());
-            jPanelInstructions.add(new JLabel(Resources.global.getString("INSTRUCTION_WILL_FAX")));
-        }
-        return jPanelInstructions;
+        return getJPanelInstructions("INSTRUCTION_WILL_FAX");
     }
 
     @Override

@@ -5,13 +5,11 @@ import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 
 import com.pelvaren.javaforms.util.DesktopBrowserLauncher;
 
-import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /** Sends forms of the transaction as PDF attachments of an email. */
@@ -62,12 +60,7 @@ public class FormSendMail extends FormSend
     @Override
     protected JPanel getJPanelInstructions()
     {
-        if (jPanelInstructions == null)
-        {
-            jPanelInstructions = new JPanel(new BorderLayout());
-            jPanelInstructions.add(new JLabel(Resources.global.getString("INSTRUCTION_WILL_EMAIL")));
-        }
-        return jPanelInstructions;
+        return getJPanelInstructions("INSTRUCTION_WILL_EMAIL");
     }
 
     @Override

@@ -4,11 +4,9 @@ import br.com.sylabex.components.Resources;
 
 import com.pelvaren.javaforms.util.DesktopBrowserLauncher;
 
-import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /** Emails the transaction's cover sheet. */
@@ -41,12 +39,7 @@ public class FormSendMailCoverSheet extends FormSend
     @Override
     protected JPanel getJPanelInstructions()
     {
-        if (jPanelInstructions == null)
-        {
-            jPanelInstructions = new JPanel(new BorderLayout());
-            jPanelInstructions.add(new JLabel(Resources.global.getString("INSTRUCTION_WILL_EMAIL_COVERSHEET")));
-        }
-        return jPanelInstructions;
+        return getJPanelInstructions("INSTRUCTION_WILL_EMAIL_COVERSHEET");
     }
 
     @Override
