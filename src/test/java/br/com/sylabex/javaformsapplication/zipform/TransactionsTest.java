@@ -115,8 +115,7 @@ class TransactionsTest {
 
     /** Answers the message or question shown with the option given; returns its text. */
     static String answer(int option) throws Exception {
-        JOptionPane pane = all(showing(JOptionPane.class), JOptionPane.class).get(0);
-        standin.Ui.shown();
+        JOptionPane pane = standin.Ui.pane();
         SwingUtilities.invokeAndWait(() -> pane.setValue(option));
         SwingUtilities.invokeAndWait(() -> { });   // the command that asked goes on first
         return String.valueOf(pane.getMessage());
