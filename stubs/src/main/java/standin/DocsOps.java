@@ -3,10 +3,14 @@
 // Each account keeps its tree in docs.xml: a Root for each transaction (or template), holding Folders
 // and Files, each File its Versions; the content of each version is docs/<file id>_<version>.
 // Generated fax cover sheets are written to cdn/coversheets/, mailed documents to the account's outbox/.
+// /docs/share?transaction=<guid> is the page that Share opens: it lists the saved transaction's documents.
 package standin;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -33,12 +37,7 @@ final class DocsOps {
     static void register(final StandInServer s) {
         s.register("RunCommand", call -> {
             Account a = call.account();
-            Map<String, String> p = new HashMap<String, String>();
-            for (String pair : call.text("urlEncodedParams").split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0)
-                    p.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
+            Map<String, String> p = params(call.text("urlEncodedParams"));
             File store = a.file("docs.xml");
             Document doc = StandInServer.parse(store.exists() ? Files.readAllBytes(store.toPath())
                     : "<Docs next=\"1\"/>".getBytes(StandardCharsets.UTF_8));
@@ -46,6 +45,51 @@ final class DocsOps {
             Files.write(store.toPath(), Xml.toString(doc).getBytes(StandardCharsets.UTF_8));
             return StandInServer.ok(result);
         });
+        s.context("/docs/share", ex -> {
+            Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+            try {
+                byte[] page = share(s, q, ex);
+                StandInServer.send(ex, 200, q.containsKey("file") ? "application/octet-stream" : "text/html; charset=utf-8", page);
+            } catch (Exception e) {
+                StandInServer.send(ex, 404, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
+            }
+        });
+    }
+
+    /** The parameters of a query; the Base64 data of StoreDocument comes as WebServices sends it, not URL-encoded. */
+    private static Map<String, String> params(String query) {
+        Map<String, String> p = new HashMap<String, String>();
+        for (String pair : String.valueOf(query).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0)
+                p.put(pair.substring(0, eq), pair.startsWith("data=") ? pair.substring(eq + 1)
+                        : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return p;
+    }
+
+    /** The page that Share opens: the transaction's stored documents, each a link that downloads its last version. */
+    private static byte[] share(StandInServer s, Map<String, String> q, HttpExchange ex) throws Exception {
+        String guid = q.getOrDefault("transaction", "");
+        Account a = MailOps.owner(s, guid);
+        File store = a.file("docs.xml");
+        Element root = store.exists() ? find(StandInServer.parse(Files.readAllBytes(store.toPath())), "Root", "txn", guid) : null;
+        List<Element> files = root == null ? List.<Element>of() : elements(root, "File");
+        if (q.containsKey("file")) {
+            for (Element file : files)
+                if (file.getAttribute("id").equals(q.get("file"))) {
+                    ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + file.getAttribute("name") + "\"");
+                    return Files.readAllBytes(content(a, file, file.getAttribute("vs")).toPath());
+                }
+            throw new StandInServer.Refused("NOT_FOUND");
+        }
+        String name = Xml.child(TxOps.read(TxOps.file(a, guid)).getDocumentElement(), "transaction").getAttribute("name");
+        StringBuilder html = new StringBuilder("<html><body><h1>Documents of " + Xml.escape(name) + "</h1><ul>");
+        for (Element file : files)
+            html.append("<li><a href=\"share?transaction=").append(URLEncoder.encode(guid, StandardCharsets.UTF_8)).append("&amp;file=")
+                    .append(file.getAttribute("id")).append("\">").append(Xml.escape(file.getAttribute("name"))).append("</a>, ")
+                    .append(file.getAttribute("size")).append(" bytes</li>");
+        return html.append(files.isEmpty() ? "<li>No documents</li>" : "").append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private static String run(StandInServer s, Account a, Document doc, String command, Map<String, String> p)

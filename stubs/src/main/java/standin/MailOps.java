@@ -56,7 +56,7 @@ final class MailOps {
     }
 
     // The account that keeps the transaction (TxOps); refuses the call when none does.
-    private static Account owner(StandInServer s, String transactionId) throws Exception {
+    static Account owner(StandInServer s, String transactionId) throws Exception {
         File[] folders = s.file("accounts").listFiles(File::isDirectory);
         if (folders != null && transactionId.length() > 0)
             for (File f : folders) {

@@ -1,5 +1,6 @@
 package com.norralix.docmanager;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -72,6 +73,11 @@ class DocManagerTest {
         assertEquals("first", text(ws.GetDocumentContent(report, 1)));
         assertEquals("second!", text(ws.GetDocumentContent(report, 0)), "version 0 is the latest");
         assertEquals(before + 16, used(ws));
+        // a PDF's Base64 holds '+' and '/', which the call does not URL-encode
+        byte[] pdf = "%PDF-1.4\n\u00fb\u00ef\u00be\u00ff\u00ff\u00ff%\n".getBytes(StandardCharsets.ISO_8859_1);
+        long contract = ws.StoreDocument(0, 1, "contract.pdf", folder, Base64.getEncoder().encodeToString(pdf), "application/pdf", pdf.length, 2, ME);
+        assertArrayEquals(pdf, Base64.getDecoder().decode(ws.GetDocumentContent(contract, 0)));
+        assertTrue(ws.DeleteFile(contract, 0));
 
         assertTrue(ws.DeleteFile(note, 0));
         assertEquals("", ws.GetDocumentContent(note, 1));

@@ -12,6 +12,7 @@ import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.clsClauseStatus;
 
 import java.awt.Window;
+import java.io.File;
 import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,6 +21,8 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -28,6 +31,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import standin.Running;
 import standin.Ui;
@@ -111,6 +115,42 @@ class ClauseEditorTest {
         SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.YES_OPTION));
         Ui.settle();
         assertFalse(Running.server().read(CLAUSES).contains("memberclause"), "the last agent clause went with its level");
+        editor.dispose();
+    }
+
+    @Test
+    void exportsAnEditedClauseThenDeletesItOnce(@TempDir Path dir) throws Exception {
+        seed();
+        FormClauseEditor editor = open("");
+        Ui.click(editor, Resources.global.getString("IDNEW_CLAUSE"));
+        fill(Ui.window(FormNewClause.class), "Contingencies", "Inspection", "Subject to a home inspection.");
+        select(editor, "jComboBoxLevel", Resources.global.getString("AGENT_CLAUSE"));
+        Ui.click(editor, Resources.global.getString("IDEDIT_CLAUSE"));
+        fill(Ui.window(FormNewClause.class), "Contingencies", "Walk-through 48h", "Buyer may walk through 48 hours before closing.");
+
+        select(editor, "jComboBoxLevel", Resources.global.getString("AGENT_CLAUSE"));
+        Ui.click(editor, Resources.global.getString("IDEXPORT"));
+        OutputTest.choose(dir.toFile());
+        Ui.settle();
+        assertTrue(Files.readString(dir.resolve("agentclauses.cls")).contains("<Title>Walk-through 48h</Title>"));
+
+        Ui.click(editor, Resources.global.getString("IDDELETE_CLAUSE"));
+        JOptionPane confirm = Ui.pane();
+        SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.YES_OPTION));
+        Ui.settle();
+        assertFalse(Running.server().read(CLAUSES).contains("Walk-through 48h"));
+        assertFalse(Files.exists(Path.of(MainPanel._strClausesPath, "memberclause.cls")), "the local level went with its last clause");
+        JComboBox<?> titles = Ui.field(editor, "jComboBoxTitle");
+        for (int i = 0; i < titles.getItemCount(); i++)
+            assertFalse(titles.getItemAt(i).toString().contains("Walk-through"));
+
+        Ui.click(editor, Resources.global.getString("IDIMPORT"));
+        JFileChooser chooser = Ui.find(Ui.window(JDialog.class), JFileChooser.class, c -> true);
+        Ui.edt(() -> { chooser.setSelectedFiles(new File[] { dir.resolve("agentclauses.cls").toFile() }); chooser.approveSelection(); return null; });
+        Ui.settle();
+        assertTrue(Running.server().read(CLAUSES).contains("<Title>Walk-through 48h</Title>"));
+        select(editor, "jComboBoxLevel", Resources.global.getString("AGENT_CLAUSE"));
+        assertEquals("Buyer may walk through 48 hours before closing.", ((JTextArea) Ui.field(editor, "jTextAreaDescription")).getText());
         editor.dispose();
     }
 

@@ -203,6 +203,9 @@ class FillFormTest {
         fill("SPA-1");
         JBaseField price = field("SPA-1", "Purchase Price");
         assertEquals("", field("SPA-1", "Deposit").getDatumText(), "no price, no deposit");
+        type(price, "412345.67");
+        assertEquals("41234.57", field("SPA-1", "Deposit").getDatumText(), "rounded to the datum's two decimals");
+        assertEquals("371111.10", field("SPA-1", "Balance Due").getDatumText());
         type(price, "250000.50");
         assertEquals("25000.05", field("SPA-1", "Deposit").getDatumText());
         assertEquals("225000.45", field("SPA-1", "Balance Due").getDatumText(), "the price less the deposit");

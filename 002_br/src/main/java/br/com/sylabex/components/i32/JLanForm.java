@@ -18,6 +18,8 @@ import java.awt.Frame;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -433,8 +435,13 @@ public class JLanForm implements DataSitePersistable
         Variant result = new Variant();
         if (!RunScript(result, scriptInfo(datum.m_Calculation, datum, page)))
             return false;
-        if (result.m_value != null && !datum.m_Calculation.isMissingResult())
-            datum.setValue(result.m_value.toString());
+        if (result.m_value == null || datum.m_Calculation.isMissingResult())
+            return true;
+        String value = result.m_value.toString();
+        // a number keeps the decimals that its datum declares
+        if (datum.m_sDecimalPlaces > 0 && value.matches("-?\\d+(\\.\\d+)?"))
+            value = new BigDecimal(value).setScale(datum.m_sDecimalPlaces, RoundingMode.HALF_UP).toPlainString();
+        datum.setValue(value);
         return true;
     }
 

@@ -558,11 +558,13 @@ public class FormClauseEditor extends JDialog implements ActionListener{
 	     	else if ( e.getSource() == jButtonExportClauses )
 	     	{
 	     		ClsLevel level = (ClsLevel)jComboBoxLevel.getSelectedItem();
+	     		int lvIndex = jComboBoxLevel.getSelectedIndex();
 	     		JFileChooser chooser = new JFileChooser();
 	     		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 	     		if (level != null && chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
 	     		{
 	     			ArrayList<ClsClausesDetail> selected = new ArrayList<ClsClausesDetail>();
+	     			cm.loadClauses();
 	     			for (Reportable reportable : cm.getClausesList())
 	     			{
 	     				ClsClausesDetail clause = (ClsClausesDetail)reportable;
@@ -571,6 +573,8 @@ public class FormClauseEditor extends JDialog implements ActionListener{
 	     					selected.add(clause);
 	     			}
 	     			cm.ExportClauses(selected, chooser.getSelectedFile().getAbsolutePath());
+	     			loadClauses(false);
+	     			jComboBoxLevel.setSelectedIndex(lvIndex);
 	     		}
 	     	}
 	     	/* Import .cls files into the levels that the role allows */
