@@ -38,11 +38,9 @@ final class DocsOps {
         s.register("RunCommand", call -> {
             Account a = call.account();
             Map<String, String> p = params(call.text("urlEncodedParams"));
-            File store = a.file("docs.xml");
-            Document doc = StandInServer.parse(store.exists() ? Files.readAllBytes(store.toPath())
-                    : "<Docs next=\"1\"/>".getBytes(StandardCharsets.UTF_8));
+            Document doc = docs(a);
             String result = run(s, a, doc, call.text("command"), p);
-            Files.write(store.toPath(), Xml.toString(doc).getBytes(StandardCharsets.UTF_8));
+            Files.write(a.file("docs.xml").toPath(), Xml.toString(doc).getBytes(StandardCharsets.UTF_8));
             return StandInServer.ok(result);
         });
         s.context("/docs/share", ex -> {
@@ -54,6 +52,13 @@ final class DocsOps {
                 StandInServer.send(ex, 404, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
             }
         });
+    }
+
+    /** The account's tree, empty before its first document. */
+    private static Document docs(Account a) throws Exception {
+        File store = a.file("docs.xml");
+        return StandInServer.parse(store.exists() ? Files.readAllBytes(store.toPath())
+                : "<Docs next=\"1\"/>".getBytes(StandardCharsets.UTF_8));
     }
 
     /** The parameters of a query; the Base64 data of StoreDocument comes as WebServices sends it, not URL-encoded. */
@@ -72,8 +77,7 @@ final class DocsOps {
     private static byte[] share(StandInServer s, Map<String, String> q, HttpExchange ex) throws Exception {
         String guid = q.getOrDefault("transaction", "");
         Account a = MailOps.owner(s, guid);
-        File store = a.file("docs.xml");
-        Element root = store.exists() ? find(StandInServer.parse(Files.readAllBytes(store.toPath())), "Root", "txn", guid) : null;
+        Element root = find(docs(a), "Root", "txn", guid);
         List<Element> files = root == null ? List.<Element>of() : elements(root, "File");
         if (q.containsKey("file")) {
             for (Element file : files)
