@@ -136,6 +136,15 @@ class FillFormTest {
         assertEquals("Curtains stay.\nRugs go.", terms.getDatumText(), "saved on focus lost");
         JBaseField price = field("SPA-1", "Purchase Price");
         edit(price, editor -> {
+            editor.selectAll();
+            for (char c : "35x000".toCharArray())
+                editor.dispatchEvent(key(KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, c));
+        });
+        assertEquals("35000", price.getDatumText(), "a letter is not typed outside free text");
+        assertEquals("3500.00", field("SPA-1", "Deposit").getDatumText());
+        assertEquals("31500.00", field("SPA-1", "Balance Due").getDatumText());
+        edit(price, editor -> {
+            editor.selectAll();
             price.keyTyped(key(KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, ' '));
             assertTrue(price.isOverride(), "a space in a number turns on free text");
             editor.replaceSelection("about 250000");

@@ -468,6 +468,10 @@ public class JBaseField extends JPanel implements MouseListener, KeyListener, Do
          if (e.getKeyChar()==(char)KeyEvent.VK_SPACE && !isOverride()){
              checkOverride(true, e);
          }
+         if (dataField.getDatum()!=null && dataField.getDatum().IsNumeric() && !isOverride()
+                 && !Character.isISOControl(e.getKeyChar()) && NUMERIC_STR.indexOf(e.getKeyChar()) < 0){
+             e.consume();
+         }
         
         if (e.getKeyChar() == '\n'){
             if (dataField.consumesEnter()){
