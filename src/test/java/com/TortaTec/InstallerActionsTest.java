@@ -52,6 +52,13 @@ class InstallerActionsTest {
 
         action.uninstall(new UninstallerProxy(ip));
         assertEquals(0, install.toFile().list().length);
+
+        // an old forms folder of this system, whose path holds no backslash
+        Path unix = tmp.resolve("OldForms");
+        Files.createDirectories(unix.resolve("libB"));
+        Files.writeString(unix.resolve("libB/other.idx"), "idx");
+        action.install(proxy(unix.toString()));
+        assertTrue(Files.exists(install.resolve("other.idx")));
     }
 
     @Test

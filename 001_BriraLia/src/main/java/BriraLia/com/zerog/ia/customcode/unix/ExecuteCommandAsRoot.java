@@ -60,7 +60,8 @@ public class ExecuteCommandAsRoot extends CustomCodeAction implements ActionList
 
 			if (install_path.trim().length() > 0) {
 				_pathToLocal = install_path;
-				_pathToLocal = _pathToLocal.substring(0, _pathToLocal.lastIndexOf("\\"));
+				if (_pathToLocal.lastIndexOf("\\") >= 0)
+					_pathToLocal = _pathToLocal.substring(0, _pathToLocal.lastIndexOf("\\"));
 			}
 
 			if (_pathToOldDesktop.trim().length() > 0) {
