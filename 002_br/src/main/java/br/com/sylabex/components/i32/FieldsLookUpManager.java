@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
@@ -152,7 +153,8 @@ public class FieldsLookUpManager implements ActionListener {
         List<String> values = new ArrayList<String>();
         try {
             if (file.exists()) {
-                for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+                String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+                for (String line : content.split(Pattern.quote(System.lineSeparator()))) {
                     if (line.length() > 0) {
                         values.add(line.replace('\r', '\n'));
                     }
