@@ -40,6 +40,8 @@ class ScriptEngineTest {
     void vbScriptsGiveTheirValueInResult() {
         assertEquals("mid", run("Dim x\nx = 4\nIf x > 5 Then\n  Result = \"big\"\nElseIf x > 1 Then ' two\n"
                 + "  Result = \"mid\"\nElse\n  Result = \"small\"\nEnd If"));
+        assertEquals("none", run("x = 0\nIf x = 0 Then\n  Result = \"none\"\nElseIf 10 / x > 1 Then\n  Result = \"some\"\nEnd If"),
+                "once a branch is taken, a later ElseIf is not evaluated");
         assertEquals("2", run("If 1 > 2 Then Result = 1 Else Result = 2"));
         assertEquals("", run("If False Then Result = 1"), "no result: empty");
         assertEquals("heELL", run("x = \"hello\" : Result = Left(x, 2) & UCase(Mid(x, 2, 3))"));

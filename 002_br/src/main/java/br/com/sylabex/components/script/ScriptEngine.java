@@ -152,9 +152,11 @@ public class ScriptEngine {
     private void ifStatement() {
         boolean taken = false;
         do {
+            _skip += taken ? 1 : 0;
             Object condition = expr(0);
+            _skip -= taken ? 1 : 0;
             expect("then");
-            boolean run = _skip == 0 && bool(condition) && !taken;
+            boolean run = _skip == 0 && !taken && bool(condition);
             taken |= run;
             if (!take(END)) {
                 // one line: If c Then statement [Else statement]
@@ -258,6 +260,8 @@ public class ScriptEngine {
     private Object datum(int dataId) {
         CffDataProperties datum = _page > 0 && _page <= _form.getPages().size()
                 ? _form.getPages().get(_page - 1).getDatum(dataId) : _form.getDatum(dataId);
+        if (datum == null && _page > 0)
+            datum = _form.getDatum(dataId);
         String value = null;
         if (datum != null && datum.getData() != null)
             value = datum.getValue();
