@@ -320,6 +320,7 @@ public class FormSelectUserLogin extends JDialog implements ActionListener, Hype
 					break;
 				}
 				
+				String lastError = "";
 				// Try each known local user, downloading its profile with the entered credentials if needed
 				for (LocalUser user : usersManager.localUsers) 
 				{
@@ -368,13 +369,14 @@ public class FormSelectUserLogin extends JDialog implements ActionListener, Hype
 							// original info before the next iteration
 							resetUserInfo(user, tmpActivationLastName, tmpActivationNrdsNum, tmpActivationUser, tmpActivationPassword, tmpId1, tmpId2);
 					} catch (RemoteCallFailure e1) {
+						lastError = e1.getMessage() != null ? e1.getMessage() : "";
 						resetUserInfo(user, tmpActivationLastName, tmpActivationNrdsNum, tmpActivationUser, tmpActivationPassword, tmpId1, tmpId2);
 					}
 				}
 			
 				// No user validated; report the error
 
-				displayError(selTab, "");
+				displayError(selTab, lastError);
 			}
 		} else if (e.getSource() == jButtonCancel) {
 			setVisible(false);
