@@ -533,7 +533,8 @@ public class AppletPanel extends MainPanel {
 	    removeDocStorageTabs();
 	} else {
 
-	    if (currentUser != null&&currentUser.userProfile!=null) {
+	    boolean hasProfile = currentUser != null && currentUser.userProfile != null;
+	    if (hasProfile) {
 		isAllowed = currentUser.userProfile._DocManagerAllowed;
 	    }
 
@@ -550,22 +551,22 @@ public class AppletPanel extends MainPanel {
 		}
 	    }
 	    if (agentGuid != null && agentGuid.trim().length() > 0
-	            && currentUser.userProfile._CanViewOtherDocMgt == false && agentBuyHimself == true) {
+	            && hasProfile && currentUser.userProfile._CanViewOtherDocMgt == false && agentBuyHimself == true) {
 		isAllowed = false;
 	    }
 
 	    if (agentGuid != null && agentGuid.trim().length() > 0
-	            && currentUser.userProfile._attrHideFormControls > 0) {
+	            && hasProfile && currentUser.userProfile._attrHideFormControls > 0) {
 		isAllowed = true;
 	    }
 
-	    if (currentUser.userProfile._attrHideFormControls > 0)
+	    if (hasProfile && currentUser.userProfile._attrHideFormControls > 0)
 		isAllowed = true;
 
 	    setEnabledDocTab(isAllowed, agentGuid == null || agentGuid.trim().length() == 0);
 
 	    DocManager docMan = getDocManager();
-	    if (docMan != null) {
+	    if (docMan != null && hasProfile) {
 		if (agentGuid == null || agentGuid.trim().length() == 0)
 		    docMan.setUser(currentUser.userProfile._strMemberId, currentUser.getDisplayName(),
 		            currentUser.isRealFast());
@@ -574,9 +575,10 @@ public class AppletPanel extends MainPanel {
 	    }
 
 	    // local library allowed
-	    setEnabledFormLibraryTab(currentUser.userProfile._attrHideFormControls < 1);
+	    if (hasProfile)
+		setEnabledFormLibraryTab(currentUser.userProfile._attrHideFormControls < 1);
 
-	    if (currentUser.userProfile._attrHideFormControls > 0) {
+	    if (hasProfile && currentUser.userProfile._attrHideFormControls > 0) {
 		// disable form list
 		_splitPaneCenter.getRightComponent().setVisible(false);
 
@@ -692,7 +694,7 @@ public class AppletPanel extends MainPanel {
 	    _tabPanelRibbonBar.setSelectedIndex(3);
 	    break;
 	case HELP:
-	    int index = _tabbedPane.getTabCount() - 1;
+	    int index = _tabPanelRibbonBar.getTabCount() - 1;
 	    _tabPanelRibbonBar.setSelectedIndex(index);
 	    break;
 	}
