@@ -129,9 +129,11 @@ public class FormSendFaxCoverSheet extends FormSend implements java.awt.event.Ac
 						}
 				}
 	        }
-			setVisible(false);
 			if (isNull)
+			{
+				setVisible(false);
 				sendEmail(oEmail);
+			}
 		}
 		else
 		{
