@@ -217,6 +217,11 @@ class OutputTest {
         main._spyglassPanel.getExportedFiles();
         assertTrue(new File(dir, main._Document.data_forms.get(1).toFileString() + ".pdf").isFile());
         assertEquals(3, dir.list().length);
+
+        later(main, "exportToPdf32");
+        Ui.click(Ui.window(FramePdf.class), Resources.global.getString("IDEXPORT"));
+        choose(new File(dir, "terms"));
+        assertEquals(new File(dir, "terms.pdf"), main._spyglassPanel.getExportedFiles()[0], "the file as it was written");
     }
 
     @Test

@@ -816,9 +816,11 @@ public class SpyglassPanel extends JPanel implements Scrollable, KeyListener
 	{
 		if(overwriteFile(file, null, null) == 0)
 		{
-			writePdfFile(file, Forms, formProgress, 0);
+			if(!file.getAbsolutePath().endsWith(".pdf"))
+				file = new File(file.getAbsolutePath() + ".pdf");
 			exportedFiles = new ArrayList<File>();
-			exportedFiles.add(file);
+			if(writePdfFile(file, Forms, formProgress, 0) != -1)
+				exportedFiles.add(file);
 		}
 	}
 	
@@ -838,8 +840,16 @@ public class SpyglassPanel extends JPanel implements Scrollable, KeyListener
 			int result = overwriteFile(file,applyAll, response);
 			if(result == 0)
 			{
-				pageCounter = writePdfFile(file,tmpList, formProgress,pageCounter);
-				exportedFiles.add(file);
+				int written = writePdfFile(file,tmpList, formProgress,pageCounter);
+				if(written != -1)
+				{
+					pageCounter = written;
+					exportedFiles.add(file);
+				}
+				else
+				{
+					pageCounter += frm.getPages().size();
+				}
 			}
 			else
 			{
@@ -1012,7 +1022,8 @@ public class SpyglassPanel extends JPanel implements Scrollable, KeyListener
 				File tmpPdf = new File(filePath);
 				ArrayList<FormSelection> tmpList = new ArrayList<FormSelection>();
 				tmpList.add(form);
-				writePdfFile(tmpPdf,tmpList, null,0, signatureEngine);
+				if(writePdfFile(tmpPdf,tmpList, null,0, signatureEngine) == -1)
+					return false;
 				String formName = form.getForm()._strName;
 				filesMap.put(formName, filePath);
 				progress.setProgressValue(c);
@@ -1076,7 +1087,8 @@ public class SpyglassPanel extends JPanel implements Scrollable, KeyListener
 			{
 				if(FormProgress.isCanceled)
 				{
-					return null;
+					i = -1;
+					break;
 				}
 				String fileName = form.getForm().toFileString();
 				String filePath = tmpPath + File.separator + fileName + ".pdf";
@@ -1094,13 +1106,12 @@ public class SpyglassPanel extends JPanel implements Scrollable, KeyListener
 				System.out.println("Created file: " + tmpPdf.getName());
 			}
 		}
+		else if(FormProgress.isCanceled)
+		{
+			i = -1;
+		}
 		else
 		{
-			if(FormProgress.isCanceled)
-			{
-				return null;
-			}
-
 			String filePath = tmpPath + File.separator + singleFileName+ ".pdf";
 			File tmpPdf = new File(filePath);
 
@@ -1113,9 +1124,6 @@ public class SpyglassPanel extends JPanel implements Scrollable, KeyListener
 			exportedFiles.add(tmpPdf);
 
 		}
-		if(i==-1)
-			return null;
-
 		File[] pdfs = new File[exportedFiles.size()];
 		exportedFiles.toArray(pdfs);
 
@@ -1128,6 +1136,8 @@ public class SpyglassPanel extends JPanel implements Scrollable, KeyListener
 		setVisible(true);
 		repaint();
 
+		if(i==-1)
+			return null;
 		return pdfs;
 	}
 
@@ -1220,8 +1230,10 @@ public class SpyglassPanel extends JPanel implements Scrollable, KeyListener
 					}
 				} catch (DocumentException de) {
 				System.err.println(de.getMessage());
+				currentPage = -1;
 			} catch (IOException ioe) {
 				System.err.println(ioe.getMessage());
+				currentPage = -1;
 			} finally {
 				if (document != null && document.isOpen())
 					document.close();
