@@ -1815,7 +1815,8 @@ public class ZipFormServices {
 		try	{
 			
 			Node node = m_soap.sendRequest();
-			nRet = node.getTextContent();
+			if (node != null)
+				nRet = node.getTextContent();
 						
 		} catch (RemoteCallFailure e) {
 			return nRet;
