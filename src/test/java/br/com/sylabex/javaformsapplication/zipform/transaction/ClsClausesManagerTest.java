@@ -1,6 +1,7 @@
 package br.com.sylabex.javaformsapplication.zipform.transaction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.sylabex.components.Reportable;
@@ -9,6 +10,7 @@ import br.com.sylabex.javaformsapplication.zipform.MainPanel;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +72,31 @@ class ClsClausesManagerTest {
         assertEquals(expected, clauses(cm, "memberclause"));
         assertEquals(expected, clauses(new ClsClausesManager(Running.program()), "memberclause"),
                 "the server keeps what was imported");
+    }
+
+    @Test
+    void clausesFormatImportEndsAndTakesARepeatedClauseOnce() throws Exception {
+        ClsClausesManager cm = fresh("");
+        String roof = "<clause category=\"Repairs\" title=\"Roof\">Seller will repair the roof.</clause>\n";
+        File file = file("desktop.cls", "<clauses>\n<member>\n" + roof + roof + "</member>\n</clauses>\n");
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> cm.ImportClauses(new ArrayList<File>(List.of(file)), false));
+        int roofs = 0;
+        for (Reportable r : cm.getZFOClauses(false))
+            for (ClsCategories c : ((ClsLevel) r).Categories)
+                for (ClsTitle t : c.Titles)
+                    roofs += t._strTitle.equals("Roof") ? 1 : 0;
+        assertEquals(1, roofs);
+    }
+
+    @Test
+    void savingOneOfficesClausesKeepsTheOtherOfficesInTheLocalFile() throws Exception {
+        String office = "<ZFOClause><StatusName>locationclause</StatusName><LocationId>%s</LocationId><Category>Repairs</Category>"
+                + "<Title>%s</Title><Text>Seller will see to it.</Text></ZFOClause>";
+        ClsClausesManager cm = fresh(String.format(office, "{0FF1CE00-0000-4000-8000-00000000000A}", "Roof")
+                + String.format(office, "{0FF1CE00-0000-4000-8000-00000000000B}", "Furnace"));
+        cm.saveNew((ClsLevel) cm.getZFOClauses(false).get(1), false);
+        String saved = Files.readString(Path.of(MainPanel._strClausesPath, "locationclause.cls"));
+        assertTrue(saved.contains("Roof") && saved.contains("Furnace"), saved);
     }
 
     @Test

@@ -219,6 +219,9 @@ public class ClsClausesManager {
 			try {
 				in = new BufferedReader(new FileReader(FileName));
 				String line = in.readLine();
+				if (line == null) {
+					line = "";
+				}
 				if (line.trim().equalsIgnoreCase("[clause]")) {
 					nRet = 2;
 				}
@@ -377,7 +380,7 @@ public class ClsClausesManager {
 									if (oTitle._strTitle.trim()
 											.equalsIgnoreCase(
 													tmpTitle._strTitle.trim())) {
-										if (!oTitle._strText
+										if (oTitle._strText
 												.trim()
 												.equalsIgnoreCase(
 														tmpTitle._strText.trim())) {
@@ -469,6 +472,8 @@ public class ClsClausesManager {
 					}
 
 				}
+			} else {
+				break;
 			}
 
 		}
@@ -831,8 +836,7 @@ public class ClsClausesManager {
 				}
 				for (Reportable orep1 : ZFOClauses) {
 					tmpLevel = (ClsLevel) orep1;
-					if (tmpLevelImport._strStatusName.trim().equalsIgnoreCase(
-							tmpLevel._strStatusName.trim())) {
+					if (isLocationIDEqual(tmpLevelImport, tmpLevel)) {
 						for (ClsCategories tmpCatImport : tmpLevelImport.Categories) {
 							_foundCat = false;
 							for (ClsCategories tmpCat : tmpLevel.Categories) {
@@ -871,7 +875,7 @@ public class ClsClausesManager {
 						break;
 					}
 				}
-				if (tmpLevel != null) {
+				if (tmpLevel != null && isLocationIDEqual(tmpLevelImport, tmpLevel)) {
 					this.saveNew(tmpLevel, true);
 				}
 			}
@@ -1132,11 +1136,13 @@ public class ClsClausesManager {
 				ClsLevel level = null;
 				for (Reportable reportable : ZFOClauses) {
 					level = (ClsLevel) reportable;
-					if (isLocationIDEqual(level, SaveLevel)) {
-						level.save(object, doc);
+					if (!isFound && isLocationIDEqual(level, SaveLevel)) {
 						SaveLevel = level;
 						isFound = true;
-						break;
+					}
+					if (level._strStatusName.trim().equalsIgnoreCase(
+							SaveLevel._strStatusName.trim())) {
+						level.save(object, doc);
 					}
 				}
 			}
