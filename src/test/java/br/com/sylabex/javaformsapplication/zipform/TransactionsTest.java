@@ -314,6 +314,15 @@ class TransactionsTest {
         assertEquals("250000", price(back).getValue());
         assertTrue(back.getFormItem(0)._colStream.stream()
                 .anyMatch(s -> s._page == 1 && s._streamName.equals("SPA-11_hi") && Arrays.equals(s._body, note._body)));
+
+        // a character that XML does not allow is taken out of the file, and the rest of its text stays as it was
+        java.nio.file.Files.writeString(file.toPath(), java.nio.file.Files.readString(file.toPath())
+                .replace("firstName=\"John\"", "firstName=\"Zoë&#1;\""));
+        Thread repair = new Thread(() -> load(file));
+        repair.start();
+        assertTrue(standin.Ui.message().endsWith(Resources.global.getString("HAVE_BAD_CHAR")));
+        repair.join();
+        assertEquals("Zoë", load(file).oHeader.Buyer1._strFirstName);
     }
 
     @Test

@@ -1113,7 +1113,7 @@ public class ClsXmlDocument  {
                           for (int k =0; k<all.size(); k++){
 
                             clsLocations t = all.get(k);
-                             if (strDefault.equalsIgnoreCase("00000000-0000-0000-0000-000000000000") || t._locationId.equalsIgnoreCase("00000000-0000-0000-0000-000000000000")){
+                             if (strDefault == null || strDefault.equalsIgnoreCase("00000000-0000-0000-0000-000000000000") || t._locationId.equalsIgnoreCase("00000000-0000-0000-0000-000000000000")){
                                   if (t._addressId == defaultAddressId) {
                                      selLoc = t;
                                      break;
@@ -1255,8 +1255,10 @@ public class ClsXmlDocument  {
 
                 } catch (Exception ex) {
 
+                    ex.printStackTrace();
+                    JOptionPane.showMessageDialog(_parent, Resources.global.getString("FILE").concat(" ")+file.getAbsolutePath()+Resources.global.getString("NOT_FOUND"));
                     String ss = ex.getMessage();
-                    if ((ss.indexOf("&#")>-1)) {
+                    if (ss != null && (ss.indexOf("&#")>-1)) {
                       ss = ss.substring(ss.indexOf("&#"));
                       String ErrorCode = ss.substring(0,ss.indexOf(" "));
                       String txtText = ostream.toString();
@@ -1565,7 +1567,7 @@ public class ClsXmlDocument  {
             FileOutputStream fop = new FileOutputStream(file);
 
             if (file.exists()) {
-                fop.write(txtContext.getBytes());
+                fop.write(txtContext.getBytes("ISO-8859-1"));
                 fop.flush();
                 fop.close();
             }
