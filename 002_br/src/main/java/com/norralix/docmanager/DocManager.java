@@ -286,7 +286,7 @@ public class DocManager implements ActionListener {
         if (content.length() == 0) {
             return false;
         }
-        File file = new File(Files.createTempDirectory("docs").toFile(), item._strName);
+        File file = new File(Files.createTempDirectory("docs").toFile(), new File(item._strName).getName());
         Files.write(file.toPath(), Base64.getDecoder().decode(content));
         DesktopBrowserLauncher.openUrl(file.toURI().toString());
         return true;
