@@ -279,7 +279,7 @@ public class WebServices {
      * @return true on success
      */
     public boolean RenameFile(long fileId, int version, long parentId, String newName, String ownerId){
-        RunCommand("RenameFile", "ownerId=" + ownerId + "&fileId=" + fileId + "&vs=" + version + "&name=" + newName + "&parentId=" + parentId);
+        RunCommand("RenameFile", "ownerId=" + ownerId + "&fileId=" + fileId + "&vs=" + version + "&name=" + u(newName) + "&parentId=" + parentId);
         return ( _sMessage.equals("OK") );
     }
     
