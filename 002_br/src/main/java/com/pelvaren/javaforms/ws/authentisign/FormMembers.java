@@ -570,6 +570,7 @@ public class FormMembers implements ActionListener, TableModelListener {
 			RecipientBase info = members.get(i);
 			((MemberInfo)info).setEnableIdentitySMS(b);
 		}
+		updateMembers();
 	}
 	
 	private void selectAll(boolean b){
