@@ -81,7 +81,8 @@ public class MemberTableModel extends AbstractTableModel
 	@Override
 	public Class<?> getColumnClass(int columnIndex) 
 	{
-		return getValueAt(0, columnIndex).getClass();
+		Object value = getRowCount() > 0 ? getValueAt(0, columnIndex) : null;
+		return value != null ? value.getClass() : Object.class;
 	}
 
 	@Override
