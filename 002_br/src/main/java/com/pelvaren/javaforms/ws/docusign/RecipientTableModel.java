@@ -1,6 +1,7 @@
 package com.pelvaren.javaforms.ws.docusign;
 
 import br.com.sylabex.components.Resources;
+import br.com.sylabex.components.XmlUtil;
 
 import com.pelvaren.javaforms.esignatures.RecipientBase;
 import com.pelvaren.javaforms.esignatures.SignField;
@@ -38,9 +39,10 @@ public class RecipientTableModel extends AbstractTableModel {
             if (!active) {
                 return "";
             }
-            return "<Recipient><ID>" + id + "</ID><UserName>" + getFullName() + "</UserName><Email>" + email
+            return "<Recipient><ID>" + id + "</ID><UserName>" + XmlUtil.xmlEncode(getFullName(), false) + "</UserName><Email>"
+                    + XmlUtil.xmlEncode(email, false)
                     + "</Email><Type>Signer</Type><RoutingOrder>" + routingOrder + "</RoutingOrder><RoleName>"
-                    + role + "</RoleName></Recipient>";
+                    + XmlUtil.xmlEncode(role, false) + "</RoleName></Recipient>";
         }
     }
 
