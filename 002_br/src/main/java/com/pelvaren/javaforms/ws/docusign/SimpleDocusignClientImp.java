@@ -170,6 +170,7 @@ public class SimpleDocusignClientImp implements DocusignClient {
 		envelope.setRecipients(recipients);
 		this.SigningParties = setSigningParties(recipients);
 		this.SigningDocuments = setSigningDocuments(forms);
+		envelopeId = null;
 		if (this.review) {
 			EnvelopeStatus status = docusignWs.createEnvelope(envelope);
 			if (status != null && status.getStatus().equals(EnvelopeStatusCode.CREATED)) {
@@ -388,6 +389,7 @@ public class SimpleDocusignClientImp implements DocusignClient {
 					System.out.println("Could not match other field to signature");
 				}
 			}
+			addendumOthers = null;
 		}
 		for (SignField tab : signTabs) {
 			if (tab.getRecipient() == null) {
