@@ -350,6 +350,7 @@ public class SignixEngine implements ESignaturesEngine {
 			
 			ViewItem defaultView = new ViewItem("FormViewForm.CanView", "can-view");
 			for(FormSelection dForm : unsignedForms) {
+				if (firstActive == null) break;
 				firstActive.setView(1, defaultView);
 				dForm.setView(firstActive, defaultView);
 			}
