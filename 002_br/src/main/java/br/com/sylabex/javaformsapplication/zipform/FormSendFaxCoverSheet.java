@@ -110,7 +110,7 @@ public class FormSendFaxCoverSheet extends FormSend implements java.awt.event.Ac
 				oEmail.transactionID = MainPanel.getInstance()._Document.oTransDetail._strGuId;
 				oEmail.isFaxing = true;
 				oEmail.otherDocs = otherDocuments;
-				boolean isNull = false;
+				boolean hasCoversheet = false;
 				
 				{	
 					DocManager ddm = MainPanel.getInstance().useDocManager();
@@ -125,11 +125,11 @@ public class FormSendFaxCoverSheet extends FormSend implements java.awt.event.Ac
     					oAttach.AttachmentName = "Faxcoversheet.pdf";
 	    				oAttach.AttachmentBody = sb64Coversheet;
     					oEmail.Attachements.add(oAttach);
-						isNull = true;
+						hasCoversheet = true;
 						}
 				}
 	        }
-			if (isNull)
+			if (hasCoversheet)
 			{
 				setVisible(false);
 				sendEmail(oEmail);
