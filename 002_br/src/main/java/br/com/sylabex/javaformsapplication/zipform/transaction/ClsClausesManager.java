@@ -1409,20 +1409,20 @@ public class ClsClausesManager {
 		this.ClausesStatusList = new ArrayList<Reportable>();
 		ArrayList<Node> clausules = ClsXmlDocument.getNodeList(zfoClauseNode, "", "clsStatusClass");
 		for (Node zfoNode : clausules) {
-			Node libName = ClsXmlDocument.getSingleNode(zfoNode,"StatusId");
+			Node statusId = ClsXmlDocument.getSingleNode(zfoNode,"StatusId");
 			clsClauseStatus level = new clsClauseStatus();
-			if (libName != null) {
-				level._strStatusId = libName.getTextContent();
+			if (statusId != null) {
+				level._strStatusId = statusId.getTextContent();
 			}
 
-			Node suportId = ClsXmlDocument.getSingleNode(zfoNode,"Class");
-			if (suportId != null) {
-				level._strClass = suportId.getTextContent();
+			Node statusClass = ClsXmlDocument.getSingleNode(zfoNode,"Class");
+			if (statusClass != null) {
+				level._strClass = statusClass.getTextContent();
 			}
 
-			Node version = ClsXmlDocument.getSingleNode(zfoNode,"Name");
-			if (version != null) {
-				level._strName = version.getTextContent();
+			Node name = ClsXmlDocument.getSingleNode(zfoNode,"Name");
+			if (name != null) {
+				level._strName = name.getTextContent();
 			}
 
 			Node type = ClsXmlDocument.getSingleNode(zfoNode,"Description");
