@@ -1,5 +1,5 @@
 // Example standing in for InstallAnywhere, the installer host, which can't be had: it does the
-// installer's part for the two custom actions of 001_BriraLia and no more. It sets the $...$
+// installer's part for its two custom actions and no more. It sets the $...$
 // variables that the actions read, then calls install, then uninstall, of each action.
 //
 //   java com.zerog.ia.example.RunActions EXTRACTOR_DIR USER_INSTALL_DIR [OLD_FILES [OLD_DESKTOP_DIR]]

@@ -1,5 +1,5 @@
 // Stand-in for InstallAnywhere's API (com.zerog.ia.api.pub): the installer host can't be had,
-// so this holds only what the custom actions of 001_BriraLia use.
+// so this holds only what the installer's two custom actions use.
 package com.zerog.ia.api.pub;
 
 import java.util.HashMap;
