@@ -545,7 +545,7 @@ public class AppletPanel extends MainPanel {
 		    remoteCallFailure.printStackTrace();
 		}
 	    }
-	    if (currentUser != null && currentUser.userProfile != null) {
+	    if (hasProfile) {
 		if (currentUser.userProfile._CanViewOtherDocMgt == true && agentBuyHimself == true) {
 		    isAllowed = currentUser.userProfile._CanViewOtherDocMgt;
 		}

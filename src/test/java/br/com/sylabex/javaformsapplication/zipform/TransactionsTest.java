@@ -21,6 +21,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -316,7 +317,7 @@ class TransactionsTest {
                 .anyMatch(s -> s._page == 1 && s._streamName.equals("SPA-11_hi") && Arrays.equals(s._body, note._body)));
 
         // a character that XML does not allow is taken out of the file, and the rest of its text stays as it was
-        java.nio.file.Files.writeString(file.toPath(), java.nio.file.Files.readString(file.toPath())
+        Files.writeString(file.toPath(), Files.readString(file.toPath())
                 .replace("firstName=\"John\"", "firstName=\"Zoë&#1;\""));
         Thread repair = new Thread(() -> load(file));
         repair.start();
