@@ -307,7 +307,7 @@ public class AuthentisignEngine implements ESignaturesEngine {
     		String name = form.getForm()._strName;
     		doc.name = name;
     		
-    		doc.fileName = filesMap.get(name);
+    		doc.fileName = new ArrayList<String>(filesMap.values()).get(count);
     		doc.fileType = fileType;
     		try {
 				doc.content = Files.readAllBytes(Paths.get(doc.fileName));

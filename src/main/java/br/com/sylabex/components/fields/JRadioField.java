@@ -113,8 +113,8 @@ public class JRadioField extends JBaseField {
             	if (page != null) {
             		Spyglass spy = page.get_Component();
             		spy.dataChangedBoolean(dataField.getDatum().getData());
+            		dataField.actOnSmartScript(this, newValue.equals(m_valueToStore) ? "true" : "false", page.getPageNumber());
             	}
-            	dataField.actOnSmartScript(this, newValue.equals(m_valueToStore) ? "true" : "false", page.getPageNumber());
             }
     	}
         

@@ -117,10 +117,10 @@ public class TextBlock
             int lastSpace = -1;
             while (end < n && !isBreak(text.charAt(end)))
             {
-                if (font != null && end > pos && width(text.substring(pos, end + 1)) > width)
-                    break;
                 if (text.charAt(end) == ' ')
                     lastSpace = end;
+                if (font != null && end > pos && width(text.substring(pos, end + 1)) > width)
+                    break;
                 end++;
             }
             int next = end;

@@ -338,6 +338,7 @@ public class FormSelectUserLogin extends JDialog implements ActionListener, Hype
 					tmpActivationPassword = user.getActivationPassword();
 					tmpId1 = user.getID1();
 					tmpId2 = user.getID2();
+					String tmpAssocID = user.getAssociationID();
 					
 					// Set activation parameters to verify if exists
 					user.setActivationLastName(lastname);
@@ -367,10 +368,10 @@ public class FormSelectUserLogin extends JDialog implements ActionListener, Hype
 							
 							// this particular profile didn't validate, restore the user's 
 							// original info before the next iteration
-							resetUserInfo(user, tmpActivationLastName, tmpActivationNrdsNum, tmpActivationUser, tmpActivationPassword, tmpId1, tmpId2);
+							resetUserInfo(user, tmpActivationLastName, tmpActivationNrdsNum, tmpActivationUser, tmpActivationPassword, tmpId1, tmpId2, tmpAssocID);
 					} catch (RemoteCallFailure e1) {
 						lastError = e1.getMessage() != null ? e1.getMessage() : "";
-						resetUserInfo(user, tmpActivationLastName, tmpActivationNrdsNum, tmpActivationUser, tmpActivationPassword, tmpId1, tmpId2);
+						resetUserInfo(user, tmpActivationLastName, tmpActivationNrdsNum, tmpActivationUser, tmpActivationPassword, tmpId1, tmpId2, tmpAssocID);
 					}
 				}
 			
@@ -383,7 +384,7 @@ public class FormSelectUserLogin extends JDialog implements ActionListener, Hype
 		}
 	}
 	
-	private void resetUserInfo(LocalUser user, String tmpActivationLastName, String tmpActivationNrdsNum, String tmpActivationUser, String tmpActivationPassword, String tmpId1, String tmpId2)
+	private void resetUserInfo(LocalUser user, String tmpActivationLastName, String tmpActivationNrdsNum, String tmpActivationUser, String tmpActivationPassword, String tmpId1, String tmpId2, String tmpAssocID)
 	{
 		user.setActivationLastName(tmpActivationLastName);
 		user.setActivationNrdsNum(tmpActivationNrdsNum);
@@ -391,6 +392,7 @@ public class FormSelectUserLogin extends JDialog implements ActionListener, Hype
 		user.setActivationPassword(tmpActivationPassword);
 		user.setID1(tmpId1);
 		user.setID2(tmpId2);
+		user.setAssociationID(tmpAssocID);
 	}
 		private void displayError(SelTab selTab, String message) {
 		String dMessage = "";

@@ -40,6 +40,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.ListCellRenderer;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -82,7 +83,7 @@ public class FormClauseEditor extends JDialog implements ActionListener{
 	private JButton jButtonExportClauses = null;
 	
 	/**
-	 * Loads the clauses in background while a wait form is shown.
+	 * Loads the clauses on the event thread, before the dialog takes input, while a wait form is shown.
 	 */
 	public FormClauseEditor(java.awt.Frame owner, MainPanel mainPanel) {
 		super(owner);
@@ -91,7 +92,7 @@ public class FormClauseEditor extends JDialog implements ActionListener{
 		_mainPanel = mainPanel;
 		strRole = _mainPanel.currentUser.userProfile._strRole;
 		final Frame frameWait = owner;
- 		Thread t = new Thread()
+ 		Runnable t = new Runnable()
  		{
  			public void run()
  			{
@@ -110,7 +111,7 @@ public class FormClauseEditor extends JDialog implements ActionListener{
  				fwait = null;
  			}
  		};
- 		t.start();
+ 		SwingUtilities.invokeLater(t);
 
 	}
 	/**
@@ -124,7 +125,7 @@ public class FormClauseEditor extends JDialog implements ActionListener{
 		getRootPane().setDefaultButton(jButtonClose);
 		_mainPanel = mainPanel;
 		strRole = _mainPanel.currentUser.userProfile._strRole;
- 		Thread t = new Thread()
+ 		Runnable t = new Runnable()
  		{
  			public void run()
  			{
@@ -135,7 +136,7 @@ public class FormClauseEditor extends JDialog implements ActionListener{
  				}
  			}
  		};
- 		t.start();
+ 		SwingUtilities.invokeLater(t);
 	}
 	
 	public void actionPerformed(ActionEvent e) 
@@ -224,7 +225,7 @@ public class FormClauseEditor extends JDialog implements ActionListener{
 					jButtonDeleteClause.setEnabled(false);
 					if (_levels == null || _levels.size() <= 0) return;
 					ClsCategories category = (ClsCategories)jComboBoxCategory.getSelectedItem();
-					String item = category._strLevel;
+					String item = category != null ? category._strLevel : "";
 					if (strRole.equalsIgnoreCase("REFN_MASTER"))
 					{
 						jButtonEditClause.setEnabled(true);
@@ -548,10 +549,10 @@ public class FormClauseEditor extends JDialog implements ActionListener{
  			    jComboBoxLevel.setSelectedIndex(0);
 
   		    int CatSize = jComboBoxCategory.getItemCount();
-           	if (catIndex <= CatSize && catIndex != -1 )
+           	if (catIndex < CatSize && catIndex != -1 )
            		jComboBoxCategory.setSelectedIndex(catIndex);
            	else
-           		jComboBoxCategory.setSelectedIndex(0);
+           		jComboBoxCategory.setSelectedIndex(CatSize > 0 ? 0 : -1);
   		    
  		}
 	     	/* Export the clauses of the selected level (every clause under All) to .cls files of a folder */

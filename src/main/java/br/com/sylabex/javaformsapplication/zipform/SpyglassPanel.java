@@ -1025,6 +1025,8 @@ public class SpyglassPanel extends JPanel implements Scrollable, KeyListener
 				if(writePdfFile(tmpPdf,tmpList, null,0, signatureEngine) == -1)
 					return false;
 				String formName = form.getForm()._strName;
+				if (filesMap.containsKey(formName))
+					formName += " (" + c + ")";
 				filesMap.put(formName, filePath);
 				progress.setProgressValue(c);
 			}

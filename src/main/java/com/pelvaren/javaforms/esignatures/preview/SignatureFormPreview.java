@@ -37,6 +37,7 @@ import javax.swing.JLayeredPane;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 public class SignatureFormPreview extends JDialog implements ComponentListener, ActionListener {
@@ -289,11 +290,16 @@ public class SignatureFormPreview extends JDialog implements ComponentListener, 
 				} else {
 					clearLocalForm();
 				}
-				if (spyPanel != null) {
-					spyPanel.setActiveForm(formPreview, 5); 
-					spyPanel.scrollRectToVisible(new Rectangle(0, 0, 1, 1));
-				}
-				addSignatures();
+				// the preview's components and the role colours are changed on the event thread
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						if (spyPanel != null) {
+							spyPanel.setActiveForm(formPreview, 5); 
+							spyPanel.scrollRectToVisible(new Rectangle(0, 0, 1, 1));
+						}
+						addSignatures();
+					}
+				});
 			};
 		}.start();
 	}
@@ -331,7 +337,8 @@ public class SignatureFormPreview extends JDialog implements ComponentListener, 
 	protected TabPanel addTabPanel(SignField tab, TabPanel parent, boolean init) {
 		TabPanel panel = new TabPanel(this, tab);
 		JLayeredPane draw = getDrawPane(tab.getPageNumber() - 1);
-		draw.add (panel); 
+		if (draw != null)
+			draw.add (panel); 
 		roleFilter.addListener(panel);	
 		if (parent != null) {
 			parent.addChild(panel, init);
@@ -341,7 +348,7 @@ public class SignatureFormPreview extends JDialog implements ComponentListener, 
 	}
 	
 	protected void addRole(RecipientBase rec, boolean update) {
-		Color curColor = RoleColorMap.get(rec.getRole());
+		Color curColor = RoleColorMap.get(rec.getRole().toLowerCase());
 		boxLegend.add(createLegendItem(curColor, rec));
 		if (update) {
 			boxLeft.validate();

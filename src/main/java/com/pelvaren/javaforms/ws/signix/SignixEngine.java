@@ -592,7 +592,7 @@ public class SignixEngine implements ESignaturesEngine {
 						
 			doc.setRefID( refID);			
 			doc.setDesc(name);			
-			doc.setFileName(filesMap.get(name));
+			doc.setFileName(new ArrayList<String>(filesMap.values()).get(c - 1));
 			doc.setDetail(form.getDetail());
 			doc.setId(c);
 			doc.setVersion(form.getForm()._strVersion);

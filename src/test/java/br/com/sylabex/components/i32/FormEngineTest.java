@@ -304,4 +304,17 @@ class FormEngineTest {
         assertEquals(750 + 1850, terms.getArealeft(0));
         assertEquals(750, terms.getArealeft(1));
     }
+
+    @Test
+    void aLineEndsAtTheSpaceThatNoLongerFits() throws Exception {
+        TextBlock terms = field(open("SPA-1", 0), 1, "Additional Terms").getTextBlock();
+        double width = TextBlock.toPoints(terms.getArearight(0) - terms.getArealeft(0));
+        String line = "Seller will";
+        while (terms.width(line + " ") <= width)
+            line += "i";
+        terms.setText(line + " repair the roof");
+        terms.updateLayout();
+        assertEquals(line, terms.lines.get(0));
+        assertEquals("repair the roof", terms.lines.get(1));
+    }
 }

@@ -4,15 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.sylabex.components.Resources;
+import br.com.sylabex.javaformsapplication.desktop.FormSelectUserLogin;
 import br.com.sylabex.javaformsapplication.zipform.LocalUser;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
 import br.com.sylabex.javaformsapplication.zipform.ZipFormServices;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsLibraryDetail;
 import com.pelvaren.javaforms.util.RemoteCallFailure;
 
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 import standin.Running;
+import standin.Ui;
 
 class StartTest {
 
@@ -43,6 +50,34 @@ class StartTest {
             user.downloadProfile(service);
             assertEquals(Running.MEMBER_ID, user.userProfile._strMemberId);
         } finally {
+            service.getCredentials().userName = "";
+            service.getCredentials().password = "";
+            service.getCredentials().userId = Running.MEMBER_ID;
+        }
+    }
+
+    @Test
+    void aFailedSignInInTheDialogLeavesTheStoredUserAsItWas() throws Exception {
+        MainPanel main = Running.program();
+        LocalUser user = main.currentUser;
+        user.setAssociationID("{A55C0001-0000-4000-8000-000000000001}");
+        try {
+            SwingUtilities.invokeLater(() -> main.getUserManager().openUserManager(false));
+            FormSelectUserLogin login = Ui.window(FormSelectUserLogin.class);
+            Ui.edt(() -> {
+                ((JTabbedPane) Ui.field(login, "jTabbedPane")).setSelectedIndex(1);
+                ((JTextField) Ui.field(login, "jUsernameField")).setText("pat.sample");
+                ((JTextField) Ui.field(login, "jPasswordField")).setText("wrong");
+                return null;
+            });
+            Ui.click(login, Resources.global.getString("IDSIGNIN"));
+            assertEquals(Resources.global.getString("INVALID_USERNAME_OR_PASSWORD"), Ui.message());
+            Ui.click(login, Resources.global.getString("IDCANCEL"));
+            assertEquals("{A55C0001-0000-4000-8000-000000000001}", user.getAssociationID());
+            assertEquals("", user.getActivationPassword());
+        } finally {
+            user.setAssociationID("");
+            ZipFormServices service = MainPanel.get_webService();
             service.getCredentials().userName = "";
             service.getCredentials().password = "";
             service.getCredentials().userId = Running.MEMBER_ID;

@@ -154,6 +154,39 @@ class ClauseEditorTest {
         editor.dispose();
     }
 
+    /** Deletes the shown clause, as the user confirms it. */
+    static void delete(FormClauseEditor editor) throws Exception {
+        Ui.click(editor, Resources.global.getString("IDDELETE_CLAUSE"));
+        JOptionPane confirm = Ui.pane();
+        SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.YES_OPTION));
+        Ui.settle();
+    }
+
+    @Test
+    void deletingUnderAllShowsTheNextClauseUntilTheLastIsGone() throws Exception {
+        seed();
+        FormClauseEditor editor = open("REFN_MASTER");
+        JComboBox<?> levels = Ui.field(editor, "jComboBoxLevel"), categories = Ui.field(editor, "jComboBoxCategory");
+        JTextArea text = Ui.field(editor, "jTextAreaDescription");
+        List<Throwable> thrown = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            Ui.edt(() -> { levels.setSelectedIndex(0); categories.setSelectedIndex(categories.getItemCount() - 1); return null; });
+            assertEquals("Seller will deliver possession of the property to Buyer at closing.", text.getText());
+            delete(editor);
+            assertEquals(0, categories.getSelectedIndex(), "the library level went with its only clause, last under All");
+            assertTrue(text.getText().startsWith("Buyer will pay the purchase price in cash"));
+            delete(editor);
+            assertFalse(Running.server().read(CLAUSES).contains("<ZFOClause>"));
+            assertEquals(0, levels.getSelectedIndex());
+            assertEquals("", text.getText());
+            assertEquals("[]", thrown.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            editor.dispose();
+        }
+    }
+
     @Test
     void usesAClauseInTheSelectedFieldOfTheOpenForm() throws Exception {
         seed();

@@ -2110,7 +2110,7 @@ public class ClsXmlDocument  {
 		                 e.printStackTrace();
 		             }
 					catch (RemoteCallFailure aRemoteCallFailure1) {
-
+						JOptionPane.showMessageDialog(_parent, Resources.global.getString("TXN_NOT_SAVED"));
 					}
 					
 		     }
