@@ -23,6 +23,13 @@ import standin.Ui;
 
 class StartTest {
 
+    /** The service's credentials back to the started program's member. */
+    static void restoreCredentials(ZipFormServices service) {
+        service.getCredentials().userName = "";
+        service.getCredentials().password = "";
+        service.getCredentials().userId = Running.MEMBER_ID;
+    }
+
     @Test
     void startsThroughFormsAppletWithTheSampleLibrary() throws Exception {
         MainPanel main = Running.program();
@@ -50,9 +57,7 @@ class StartTest {
             user.downloadProfile(service);
             assertEquals(Running.MEMBER_ID, user.userProfile._strMemberId);
         } finally {
-            service.getCredentials().userName = "";
-            service.getCredentials().password = "";
-            service.getCredentials().userId = Running.MEMBER_ID;
+            restoreCredentials(service);
         }
     }
 
@@ -77,10 +82,7 @@ class StartTest {
             assertEquals("", user.getActivationPassword());
         } finally {
             user.setAssociationID("");
-            ZipFormServices service = MainPanel.get_webService();
-            service.getCredentials().userName = "";
-            service.getCredentials().password = "";
-            service.getCredentials().userId = Running.MEMBER_ID;
+            restoreCredentials(MainPanel.get_webService());
         }
     }
 }

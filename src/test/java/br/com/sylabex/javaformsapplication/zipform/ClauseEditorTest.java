@@ -87,6 +87,14 @@ class ClauseEditorTest {
         Ui.settle();
     }
 
+    /** Deletes the shown clause, as the user confirms it. */
+    static void delete(FormClauseEditor editor) throws Exception {
+        Ui.click(editor, Resources.global.getString("IDDELETE_CLAUSE"));
+        JOptionPane confirm = Ui.pane();
+        SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.YES_OPTION));
+        Ui.settle();
+    }
+
     static void seed() throws Exception {
         Running.server().write(CLAUSES, Files.readString(Path.of("stubs/data", CLAUSES)));
     }
@@ -110,10 +118,7 @@ class ClauseEditorTest {
         fill(Ui.window(FormNewClause.class), "Contingencies", "Inspection", "Subject to an inspection within 10 days.");
         assertTrue(Running.server().read(CLAUSES).contains("<Text>Subject to an inspection within 10 days."));
 
-        Ui.click(editor, Resources.global.getString("IDDELETE_CLAUSE"));
-        JOptionPane confirm = Ui.pane();
-        SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.YES_OPTION));
-        Ui.settle();
+        delete(editor);
         assertFalse(Running.server().read(CLAUSES).contains("memberclause"), "the last agent clause went with its level");
         editor.dispose();
     }
@@ -134,10 +139,7 @@ class ClauseEditorTest {
         Ui.settle();
         assertTrue(Files.readString(dir.resolve("agentclauses.cls")).contains("<Title>Walk-through 48h</Title>"));
 
-        Ui.click(editor, Resources.global.getString("IDDELETE_CLAUSE"));
-        JOptionPane confirm = Ui.pane();
-        SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.YES_OPTION));
-        Ui.settle();
+        delete(editor);
         assertFalse(Running.server().read(CLAUSES).contains("Walk-through 48h"));
         assertFalse(Files.exists(Path.of(MainPanel._strClausesPath, "memberclause.cls")), "the local level went with its last clause");
         JComboBox<?> titles = Ui.field(editor, "jComboBoxTitle");
@@ -152,14 +154,6 @@ class ClauseEditorTest {
         select(editor, "jComboBoxLevel", Resources.global.getString("AGENT_CLAUSE"));
         assertEquals("Buyer may walk through 48 hours before closing.", ((JTextArea) Ui.field(editor, "jTextAreaDescription")).getText());
         editor.dispose();
-    }
-
-    /** Deletes the shown clause, as the user confirms it. */
-    static void delete(FormClauseEditor editor) throws Exception {
-        Ui.click(editor, Resources.global.getString("IDDELETE_CLAUSE"));
-        JOptionPane confirm = Ui.pane();
-        SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.YES_OPTION));
-        Ui.settle();
     }
 
     @Test
