@@ -301,13 +301,14 @@ public class AuthentisignEngine implements ESignaturesEngine {
     	List<SigningDocument> documents = new ArrayList<SigningDocument>();
     	
     	int count = 0;
+    	List<String> files = new ArrayList<String>(filesMap.values());
     	for ( FormSelection form : forms ) {
     		String fileType = "PDF";
     		SigningDocument doc = new SigningDocument();
     		String name = form.getForm()._strName;
     		doc.name = name;
     		
-    		doc.fileName = new ArrayList<String>(filesMap.values()).get(count);
+    		doc.fileName = files.get(count);
     		doc.fileType = fileType;
     		try {
 				doc.content = Files.readAllBytes(Paths.get(doc.fileName));

@@ -574,6 +574,7 @@ public class SignixEngine implements ESignaturesEngine {
 		}
 		
 		int c = 0;
+		List<String> files = new ArrayList<String>(filesMap.values());
 		
 		String sPages = "";
 		Submission submission = new Submission();
@@ -592,7 +593,7 @@ public class SignixEngine implements ESignaturesEngine {
 						
 			doc.setRefID( refID);			
 			doc.setDesc(name);			
-			doc.setFileName(new ArrayList<String>(filesMap.values()).get(c - 1));
+			doc.setFileName(files.get(c - 1));
 			doc.setDetail(form.getDetail());
 			doc.setId(c);
 			doc.setVersion(form.getForm()._strVersion);
