@@ -44,7 +44,7 @@ public final class Running {
         return server;
     }
 
-    /** The started program's main panel, once the applet says it is initialized. */
+    /** The started program's main panel, once its start has ended. */
     public static synchronized MainPanel program() throws Exception {
         if (applet == null) {
             server();
@@ -69,6 +69,8 @@ public final class Running {
             applet.start();
             for (int i = 0; i < 600 && !applet.isInitialized(); i++)
                 Thread.sleep(100);
+            // the start goes on after that (the documents tab closes any open transaction): let it end
+            MainPanel.getInstance()._threadSave.join(60000);
         }
         return MainPanel.getInstance();
     }

@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.LocalDateTime;
-import java.time.ZoneOffset;
 import java.util.Base64;
 import java.util.ResourceBundle;
 import java.util.UUID;
@@ -267,7 +266,7 @@ final class EsignOps {
             File file = a.file("signatures.xml");
             Document doc = AccountOps.load(file, "Signatures");
             Element sig = doc.createElement("TransactionSignature");
-            String now = LocalDateTime.now(ZoneOffset.UTC).withNano(0).toString();
+            String now = SignixOps.now();
             String token = String.valueOf(doc.getDocumentElement().getChildNodes().getLength() + 1);
             fill(sig, "TokenId", token, "ZFOTransactionGuid", call.text("transactionId"), "Data", "", "TimeStamp", now,
                     "Charged", String.valueOf(charge), "ProviderName", "ASIGN", "Address", call.text("address"), "Status", "Sent",

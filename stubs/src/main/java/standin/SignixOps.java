@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -132,7 +133,8 @@ final class SignixOps {
     }
 
     static String now() {
-        return LocalDateTime.now(ZoneOffset.UTC).withNano(0).toString();
+        // with its seconds even when they are 0, which LocalDateTime.toString() leaves out and the client's parse needs
+        return DateTimeFormatter.ISO_LOCAL_DATE_TIME.format(LocalDateTime.now(ZoneOffset.UTC).withNano(0));
     }
 
     /** The record of a Signix submission in signatures.xml by its id; a new one when the id is none of them. */
