@@ -67,9 +67,7 @@ public final class Running {
             });
             applet.init();
             applet.start();
-            for (int i = 0; i < 600 && !applet.isInitialized(); i++)
-                Thread.sleep(100);
-            // the start goes on after that (the documents tab closes any open transaction): let it end
+            // the start's thread says the applet is initialized, then goes on (the documents tab closes any open transaction): let it end
             MainPanel.getInstance()._threadSave.join(60000);
         }
         return MainPanel.getInstance();
